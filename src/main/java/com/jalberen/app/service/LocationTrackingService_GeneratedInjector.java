@@ -1,0 +1,5 @@
+package com.jalberen.app.service;
+
+public interface LocationTrackingService_GeneratedInjector {
+  void injectLocationTrackingService(LocationTrackingService locationTrackingService);
+}

@@ -1,0 +1,10 @@
+package com.jalberen.app.ui.navigation
+
+import androidx.navigation.NavHostController
+
+/**
+ * Pushes login with LoginRedirectOptions instead of popping like SettingsPopBack.
+ */
+internal fun SettingsToLogin(navController: NavHostController): () -> Unit = {
+    navController.navigate("login", LoginRedirectOptions)
+}

@@ -1,0 +1,30 @@
+package com.jalberen.app.ui.screens.friends
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.jalberen.app.data.model.FriendUser
+
+/**
+ * Row content for one friend in the friends list; the remove action is remembered
+ * per friend and onRemove instance.
+ */
+internal class FriendsTabItem(
+    private val items: List<Any?>,
+    private val onRemoveInlined: (String) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable override fun invoke(
+        itemScope: LazyItemScope,
+        index: Int,
+    ) {
+        // Throws ClassCastException if items holds anything but FriendUser.
+        val friend = items[index] as FriendUser
+        // Keyed on both, so a new onRemove or friend builds a fresh action rather than reusing an
+        // old capture.
+        val localOnRemove = remember(onRemoveInlined, friend) { FriendsTabRemoveAction(onRemoveInlined, friend) }
+        FriendItem(
+            friend = friend,
+            onRemove = localOnRemove,
+        )
+    }
+}

@@ -1,0 +1,38 @@
+package com.jalberen.app.ui.screens.map;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class MapViewModel_HiltModules {
+  private MapViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      // This must match the @StringKey below exactly, or the key set and the binding map disagree.
+      return "com.jalberen.app.ui.screens.map.MapViewModel";
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @StringKey("com.jalberen.app.ui.screens.map.MapViewModel")
+    public abstract ViewModel binds(MapViewModel vm);
+  }
+}

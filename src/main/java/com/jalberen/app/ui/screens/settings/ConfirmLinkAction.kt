@@ -1,0 +1,10 @@
+package com.jalberen.app.ui.screens.settings
+
+private class ConfirmLinkAction(private val viewModel: SettingsViewModel) : () -> Unit {
+    /**
+     * Hands the pending link confirmation to the view model to complete.
+     */
+    override fun invoke() {
+        viewModel.confirmLink()
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalberen.app.ui.screens.settings
+
+private class DismissConfirmationAction(private val viewModel: SettingsViewModel) : () -> Unit {
+    /**
+     * Leaves it to the view model to clear the pending confirmation.
+     */
+    override fun invoke() {
+        viewModel.dismissConfirmation()
+    }
+}

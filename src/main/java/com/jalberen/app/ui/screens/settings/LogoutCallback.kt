@@ -1,0 +1,10 @@
+package com.jalberen.app.ui.screens.settings
+
+private class LogoutCallback(private val onLogout: () -> Unit) : () -> Unit {
+    /**
+     * Runs the screen's logout handler once the view model calls back.
+     */
+    override fun invoke() {
+        onLogout()
+    }
+}
