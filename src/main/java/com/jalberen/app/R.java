@@ -19,6 +19,7 @@ public final class R {
         public static int activity_walking = 2131623970;
         public static int add_action = 2131623971;
         public static int add_friend = 2131623972;
+        public static int already_friends = 2131623973;
         public static int app_name = 2131623976;
         public static int attach_image = 2131623977;
         public static int avatar = 2131623978;
@@ -55,6 +56,7 @@ public final class R {
         public static int facebook_client_token = 2131624063;
         public static int fb_login_protocol_scheme = 2131624067;
         public static int follow = 2131624069;
+        public static int friends = 2131624272;
         public static int friends_action = 2131624070;
         public static int friends_status = 2131624071;
         public static int friends_tab = 2131624072;
@@ -115,8 +117,10 @@ public final class R {
         public static int reaction_wait_for_me = 2131624198;
         public static int register = 2131624199;
         public static int remove = 2131624200;
+        public static int remove_friend = 2131624273;
         public static int remove_image = 2131624201;
         public static int request_sent = 2131624202;
+        public static int requests = 2131624274;
         public static int requests_tab = 2131624203;
         public static int requests_tab_empty = 2131624204;
         public static int resume_action = 2131624205;
@@ -126,6 +130,8 @@ public final class R {
         public static int scope_friends = 2131624209;
         public static int scoring_rationale = 2131624210;
         public static int scoring_rules_desc = 2131624211;
+        public static int search = 2131624212;
+        public static int search_by_username = 2131624275;
         public static int search_tab = 2131624213;
         public static int search_username_hint = 2131624214;
         public static int select_activity = 2131624215;
@@ -179,6 +185,7 @@ public final class R {
         public static int username_too_short = 2131624268;
         public static int walk = 2131624269;
         public static int walking_points = 2131624270;
+        public static int wants_to_be_friends = 2131624276;
         public static int weekly_leaderboard = 2131624271;
     }
 

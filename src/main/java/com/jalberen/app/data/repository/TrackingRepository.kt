@@ -16,6 +16,7 @@ import com.jalberen.app.data.model.ReactionEvent
 import com.jalberen.app.data.model.SOSAcknowledgement
 import com.jalberen.app.data.model.SOSAlert
 import com.jalberen.app.data.model.TrackingSession
+import com.jalberen.app.data.remote.ServerConfig
 import com.jalberen.app.data.remote.api.AuthApi
 import com.jalberen.app.data.remote.api.UploadApi
 import com.jalberen.app.data.remote.socket.SocketManager
@@ -112,7 +113,7 @@ class TrackingRepository @Inject constructor(
     // ── Connection ────────────────────────────────────────────────────────────
 
     fun connect() {
-        socketManager.connect("https://tracking.example")
+        socketManager.connect(ServerConfig.baseUrl)
     }
 
     fun disconnect() {
@@ -285,7 +286,7 @@ class TrackingRepository @Inject constructor(
 
     fun sendDM(toUserId: String, message: String, imageUrl: String? = null) = socketManager.sendDM(toUserId, message, imageUrl)
     fun requestDMHistory(withUserId: String) = socketManager.requestDMHistory(withUserId)
-    fun getCachedUserId() = socketManager.getCachedUserId()
+    fun getCachedUserId() = socketManager.cachedUserId
 
     // ── Store-and-forward ─────────────────────────────────────────────────────
 

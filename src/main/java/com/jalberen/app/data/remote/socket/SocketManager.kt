@@ -62,10 +62,10 @@ class SocketManager @Inject constructor(
      * The extra buffer lets emit return without suspending until 64 events are waiting on a slow
      * collector.
      */
-    private val _riderLocationUpdates = MutableSharedFlow<ActiveRider>(extraBufferCapacity = 64)
+    internal val _riderLocationUpdates = MutableSharedFlow<ActiveRider>(extraBufferCapacity = 64)
     val riderLocationUpdates: SharedFlow<ActiveRider> = _riderLocationUpdates.asSharedFlow()
 
-    private val _trackingStarted = MutableSharedFlow<TrackingSession>(extraBufferCapacity = 8)
+    internal val _trackingStarted = MutableSharedFlow<TrackingSession>(extraBufferCapacity = 8)
     val trackingStarted: SharedFlow<TrackingSession> = _trackingStarted.asSharedFlow()
 
     private val _connectionState = MutableStateFlow(false)
@@ -75,52 +75,52 @@ class SocketManager @Inject constructor(
     private val _chatMessages = MutableStateFlow<List<ChatMessage>>(emptyList())
     val chatMessages: StateFlow<List<ChatMessage>> = _chatMessages.asStateFlow()
 
-    private val _typingUsers = MutableStateFlow<Set<String>>(emptySet())
+    internal val _typingUsers = MutableStateFlow<Set<String>>(emptySet())
     val typingUsers: StateFlow<Set<String>> = _typingUsers.asStateFlow()
 
     // Achievements (real-time)
-    private val _achievementsEarned = MutableSharedFlow<List<String>>(extraBufferCapacity = 8)
+    internal val _achievementsEarned = MutableSharedFlow<List<String>>(extraBufferCapacity = 8)
     val achievementsEarned: SharedFlow<List<String>> = _achievementsEarned.asSharedFlow()
 
-    private val _streakUpdated = MutableSharedFlow<JSONObject>(extraBufferCapacity = 4)
+    internal val _streakUpdated = MutableSharedFlow<JSONObject>(extraBufferCapacity = 4)
     val streakUpdated: SharedFlow<JSONObject> = _streakUpdated.asSharedFlow()
 
     // Friend events
-    private val _friendRequestReceived = MutableSharedFlow<FriendRequestEvent>(extraBufferCapacity = 8)
+    internal val _friendRequestReceived = MutableSharedFlow<FriendRequestEvent>(extraBufferCapacity = 8)
     val friendRequestReceived: SharedFlow<FriendRequestEvent> = _friendRequestReceived.asSharedFlow()
 
-    private val _friendAccepted = MutableSharedFlow<FriendAcceptedEvent>(extraBufferCapacity = 8)
+    internal val _friendAccepted = MutableSharedFlow<FriendAcceptedEvent>(extraBufferCapacity = 8)
     val friendAccepted: SharedFlow<FriendAcceptedEvent> = _friendAccepted.asSharedFlow()
 
     // Reactions
-    private val _reactionReceived = MutableSharedFlow<ReactionEvent>(extraBufferCapacity = 16)
+    internal val _reactionReceived = MutableSharedFlow<ReactionEvent>(extraBufferCapacity = 16)
     val reactionReceived: SharedFlow<ReactionEvent> = _reactionReceived.asSharedFlow()
 
-    private val _reactionDisplay = MutableSharedFlow<ReactionEvent>(extraBufferCapacity = 16)
+    internal val _reactionDisplay = MutableSharedFlow<ReactionEvent>(extraBufferCapacity = 16)
     val reactionDisplay: SharedFlow<ReactionEvent> = _reactionDisplay.asSharedFlow()
 
     // Meeting Points
     private val _meetingPoints = MutableStateFlow<List<MeetingPoint>>(emptyList())
     val meetingPoints: StateFlow<List<MeetingPoint>> = _meetingPoints.asStateFlow()
 
-    private val _meetingPointCreated = MutableSharedFlow<MeetingPoint>(extraBufferCapacity = 8)
+    internal val _meetingPointCreated = MutableSharedFlow<MeetingPoint>(extraBufferCapacity = 8)
     val meetingPointCreated: SharedFlow<MeetingPoint> = _meetingPointCreated.asSharedFlow()
 
     // SOS Alerts
-    private val _sosAlert = MutableSharedFlow<SOSAlert>(extraBufferCapacity = 4)
+    internal val _sosAlert = MutableSharedFlow<SOSAlert>(extraBufferCapacity = 4)
     val sosAlert: SharedFlow<SOSAlert> = _sosAlert.asSharedFlow()
 
-    private val _sosCancelled = MutableSharedFlow<SOSAlert>(extraBufferCapacity = 4)
+    internal val _sosCancelled = MutableSharedFlow<SOSAlert>(extraBufferCapacity = 4)
     val sosCancelled: SharedFlow<SOSAlert> = _sosCancelled.asSharedFlow()
 
-    private val _sosAcknowledged = MutableSharedFlow<SOSAcknowledgement>(extraBufferCapacity = 4)
+    internal val _sosAcknowledged = MutableSharedFlow<SOSAcknowledgement>(extraBufferCapacity = 4)
     val sosAcknowledged: SharedFlow<SOSAcknowledgement> = _sosAcknowledged.asSharedFlow()
 
     // Direct Messages
     private val _dmMessages = MutableStateFlow<Map<String, List<DMMessage>>>(emptyMap())
     val dmMessages: StateFlow<Map<String, List<DMMessage>>> = _dmMessages.asStateFlow()
 
-    private val _dmIncoming = MutableSharedFlow<DMMessage>(extraBufferCapacity = 16)
+    internal val _dmIncoming = MutableSharedFlow<DMMessage>(extraBufferCapacity = 16)
     val dmIncoming: SharedFlow<DMMessage> = _dmIncoming.asSharedFlow()
 
     // Leaderboard
@@ -143,7 +143,7 @@ class SocketManager @Inject constructor(
     }
 
     // Error notifications
-    private val _socketError = MutableSharedFlow<String>(extraBufferCapacity = 8)
+    internal val _socketError = MutableSharedFlow<String>(extraBufferCapacity = 8)
     val socketError: SharedFlow<String> = _socketError.asSharedFlow()
 
     var currentSessionId: String? = null
@@ -417,13 +417,7 @@ class SocketManager @Inject constructor(
                 }
                 on("sos:acknowledged") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
-                    scope.launch {
-                        _sosAcknowledged.emit(SOSAcknowledgement(
-                            sosUserId = json.optString("sosUserId"),
-                            acknowledgedByUserId = json.optString("acknowledgedByUserId"),
-                            acknowledgedByUsername = json.optString("acknowledgedByUsername")
-                        ))
-                    }
+                    scope.launch { SosAcknowledgedEmitter(this@SocketManager, json).run() }
                 }
 
                 // Direct Messages

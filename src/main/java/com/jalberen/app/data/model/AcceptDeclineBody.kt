@@ -1,0 +1,5 @@
+package com.jalberen.app.data.model
+
+data class AcceptDeclineBody(
+    val friendshipId: Long
+)

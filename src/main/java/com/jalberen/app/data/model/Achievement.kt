@@ -1,0 +1,7 @@
+package com.jalberen.app.data.model
+
+data class Achievement(
+    val id: String,
+    val title: String,
+    val icon: String
+)

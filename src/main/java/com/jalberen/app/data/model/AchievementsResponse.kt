@@ -1,0 +1,5 @@
+package com.jalberen.app.data.model
+
+data class AchievementsResponse(
+    val achievements: List<Achievement>
+)

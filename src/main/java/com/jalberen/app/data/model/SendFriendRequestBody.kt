@@ -1,0 +1,5 @@
+package com.jalberen.app.data.model
+
+data class SendFriendRequestBody(
+    val username: String
+)
