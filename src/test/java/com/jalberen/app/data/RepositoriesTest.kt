@@ -26,6 +26,7 @@ import retrofit2.Retrofit
 @RunWith(RobolectricTestRunner::class)
 class RepositoriesTest {
     private val server = MockWebServer()
+    private val stubUrl = System.getProperty("jalberen.server.url")
     private lateinit var tokenManager: TokenManager
     private lateinit var retrofit: Retrofit
     private lateinit var authApi: AuthApi
@@ -42,7 +43,7 @@ class RepositoriesTest {
     @After
     fun tearDown() {
         server.shutdown()
-        System.clearProperty("jalberen.server.url")
+        System.setProperty("jalberen.server.url", stubUrl)
     }
 
     private fun json(body: String, code: Int = 200) = MockResponse().setResponseCode(code).setBody(body)

@@ -1,10 +1,14 @@
 package com.jalberen.app.data.remote
 
 /**
- * Where the app's server is: REST (Retrofit) and the socket both use baseUrl. Runs and tests
- * point it elsewhere with the system property jalberen.server.url.
+ * Where the servers are. baseUrl is the app's server, for REST (Retrofit) and the socket;
+ * osrmUrl is the routing server. Runs and tests point them elsewhere with the system properties
+ * jalberen.server.url and jalberen.osrm.url.
  */
 object ServerConfig {
     val baseUrl: String
         get() = System.getProperty("jalberen.server.url") ?: "https://tracking.example"
+
+    val osrmUrl: String
+        get() = System.getProperty("jalberen.osrm.url") ?: "https://router.project-osrm.org"
 }

@@ -1,5 +1,6 @@
 package com.jalberen.app.ui.screens.map
 
+import com.jalberen.app.data.remote.ServerConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -12,7 +13,7 @@ internal suspend fun fetchOsrmRoute(
         // OSRM takes each point as longitude,latitude, the reverse of UserLocation's argument
         // order.
         val url = URL(
-            "https://router.project-osrm.org/route/v1/cycling/" +
+            "${ServerConfig.osrmUrl}/route/v1/cycling/" +
             "$fromLng,$fromLat;$toLng,$toLat?overview=full&geometries=geojson"
         )
         val conn = url.openConnection() as HttpURLConnection
