@@ -366,6 +366,12 @@ io.on('connection', (socket) => {
     try { handler(data || {}); } catch (e) { refuse(e.message); }
   });
 
+  socket.on('disconnect', async () => {
+    if ((await io.in(room(me.id)).fetchSockets()).length === 0 && riders.delete(me.id)) {
+      io.emit('rider:stopped', { userId: me.id });
+    }
+  });
+
   on('riders:subscribe', () => socket.emit('riders:update', [...riders.values()].filter((r) => r.latitude !== null)));
   on('chat:subscribe', () => socket.emit('chat:history', chat.slice(-100)));
   on('meeting:subscribe', () => socket.emit('meeting:list', [...meetingPoints.values()].filter((m) => m.isActive)));
@@ -394,11 +400,11 @@ io.on('connection', (socket) => {
       speed: d.speed ?? null, accuracy: d.accuracy ?? null, recordedAt: d.timestamp || new Date().toISOString() };
     s.points.push(point);
     me.lastPosition = point;
-    const rider = riders.get(me.id);
-    if (rider && rider.sessionId === s.id) {
-      Object.assign(rider, { latitude: point.latitude, longitude: point.longitude, speed: point.speed, bearing: d.bearing ?? null });
-      others().emit('rider:location', rider);
-    }
+    // A rider dropped on disconnect shows again with the session's next point.
+    const rider = riders.get(me.id) || { userId: me.id, username: me.username, avatarUrl: me.avatar_url, sessionId: s.id,
+      activityType: s.activityType, startedAt: s.startedAt, paused: false };
+    riders.set(me.id, Object.assign(rider, { latitude: point.latitude, longitude: point.longitude, speed: point.speed, bearing: d.bearing ?? null }));
+    others().emit('rider:location', rider);
   });
 
   on('tracking:stop', (d) => {

@@ -17,6 +17,7 @@ import androidx.navigation.navArgument
 import com.jalberen.app.data.local.TokenManager
 import com.jalberen.app.ui.navigation.LoginDestination
 import com.jalberen.app.ui.navigation.LoginNavOptions
+import com.jalberen.app.ui.navigation.MapDestination
 import com.jalberen.app.ui.navigation.RegisterDestination
 import com.jalberen.app.ui.navigation.Routes
 import com.jalberen.app.ui.navigation.SplashDestination
@@ -62,6 +63,7 @@ private fun AppNavHost(stravaCode: MutableState<String?>, tokenManager: TokenMan
             content = LoginDestination(navController),
         )
         composable(Routes.REGISTER, content = RegisterDestination(navController))
+        composable(Routes.MAP, content = MapDestination(navController))
     }
     // A Strava redirect signs in through the login route, once the splash has made its choice.
     LaunchedEffect(stravaCode.value) {

@@ -22,8 +22,8 @@ import javax.inject.Inject
 
 // LocationTracking foreground service.
 // Uses SpeedTier-based interval adjustment, autopause (stationary >10s), and keepalive (45s).
-@AndroidEntryPoint
-class LocationTrackingService : Service() {
+@AndroidEntryPoint(Service::class)
+class LocationTrackingService : Hilt_LocationTrackingService() {
 
     @Inject
     lateinit var trackingRepository: TrackingRepository
@@ -130,12 +130,12 @@ class LocationTrackingService : Service() {
                     if (!isAutopaused) {
                         // Normal movement: emit the location update
                         trackingRepository.emitLocationUpdate(
-                            lat = location.latitude,
-                            lng = location.longitude,
+                            latitude = location.latitude,
+                            longitude = location.longitude,
                             altitude = if (location.hasAltitude()) location.altitude else null,
-                            speedMs = speedMs,
+                            speed = speedMs,
                             accuracy = if (location.hasAccuracy()) location.accuracy else null,
-                            heading = if (location.hasBearing()) location.bearing else null
+                            bearing = if (location.hasBearing()) location.bearing else null
                         )
                         // Every normal emit restarts the keepalive clock, so the first keepalive
                         // comes 45 s after the last emitted fix, not after the pause began. If the
@@ -145,8 +145,8 @@ class LocationTrackingService : Service() {
                     } else {
                         // In autopause: only update the local position
                         trackingRepository.updateLocalPosition(
-                            lat = location.latitude,
-                            lng = location.longitude,
+                            latitude = location.latitude,
+                            longitude = location.longitude,
                             speed = speedMs,
                             accuracy = if (location.hasAccuracy()) location.accuracy else null
                         )
@@ -154,12 +154,12 @@ class LocationTrackingService : Service() {
                         // Keepalive: emit an update every 45 seconds while autopaused
                         if (now - lastKeepAliveTime >= KEEPALIVE_INTERVAL_MS) {
                             trackingRepository.emitLocationUpdate(
-                                lat = location.latitude,
-                                lng = location.longitude,
+                                latitude = location.latitude,
+                                longitude = location.longitude,
                                 altitude = if (location.hasAltitude()) location.altitude else null,
-                                speedMs = speedMs,
+                                speed = speedMs,
                                 accuracy = if (location.hasAccuracy()) location.accuracy else null,
-                                heading = if (location.hasBearing()) location.bearing else null
+                                bearing = if (location.hasBearing()) location.bearing else null
                             )
                             lastKeepAliveTime = now
                         }
@@ -275,7 +275,7 @@ class LocationTrackingService : Service() {
             description = getString(R.string.tracking_channel_description)
         }
         // Low importance keeps the ongoing notification silent.
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
     }
 
     private fun buildNotification(activityType: String) = NotificationCompat.Builder(

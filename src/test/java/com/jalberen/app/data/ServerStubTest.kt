@@ -1,12 +1,7 @@
 package com.jalberen.app.data
 
-import androidx.test.core.app.ApplicationProvider
-import com.jalberen.app.data.local.TokenManager
-import com.jalberen.app.data.remote.socket.SocketManager
-import com.jalberen.app.data.repository.AuthRepository
+import com.jalberen.app.TestAccount
 import com.jalberen.app.data.repository.FriendsRepository
-import com.jalberen.app.di.AppModule
-import java.util.UUID
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -21,23 +16,9 @@ import org.robolectric.RobolectricTestRunner
 /** The app's repositories and SocketManager, as AppModule builds them, against the running server stub. */
 @RunWith(RobolectricTestRunner::class)
 class ServerStubTest {
-    private class Account(prefix: String) {
-        val username = prefix + UUID.randomUUID().toString().take(6)
-        val tokenManager = TokenManager(ApplicationProvider.getApplicationContext())
-        val retrofit = AppModule.provideRetrofit(AppModule.provideOkHttpClient(tokenManager), AppModule.provideGson())
-        val authApi = AppModule.provideAuthApi(retrofit)
-        val auth = AuthRepository(authApi, AppModule.provideUploadApi(retrofit), tokenManager)
-        val socket = SocketManager(tokenManager, AppModule.provideGson())
-
-        suspend fun connect() {
-            socket.connect(System.getProperty("jalberen.server.url"))
-            withTimeout(10_000) { socket.connectionState.first { it } }
-        }
-    }
-
     @Test
     fun registerThenLogIn() = runBlocking {
-        val ana = Account("ana")
+        val ana = TestAccount("ana")
         assertEquals(ana.username, ana.auth.register(ana.username, "secret1").getOrThrow().username)
         assertTrue(ana.auth.register(ana.username, "secret1").isFailure)
         assertEquals("Invalid username or password", ana.auth.login(ana.username, "wrong1").exceptionOrNull()?.message)
@@ -47,8 +28,8 @@ class ServerStubTest {
 
     @Test
     fun friendRequestReachesTheOtherAccountOverTheSocket() = runBlocking {
-        val ana = Account("ana").apply { auth.register(username, "secret1").getOrThrow() }
-        val bo = Account("bo").apply { auth.register(username, "secret1").getOrThrow(); connect() }
+        val ana = TestAccount("ana").register()
+        val bo = TestAccount("bo").register().connect()
         val received = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { bo.socket.friendRequestReceived.first() } }
 
         assertTrue(FriendsRepository(ana.authApi).sendRequest(bo.username).isSuccess)
@@ -62,7 +43,7 @@ class ServerStubTest {
 
     @Test
     fun recordedSessionHasItsRouteAndALeaderboardEntry() = runBlocking {
-        val ana = Account("ana").apply { auth.register(username, "secret1").getOrThrow(); connect() }
+        val ana = TestAccount("ana").register().connect()
         val started = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { ana.socket.trackingStarted.first() } }
         ana.socket.startTracking("run", 43.85, 18.40)
         val sessionId = started.await().sessionId
@@ -75,8 +56,8 @@ class ServerStubTest {
         assertEquals(listOf(43.851, 43.852, 43.853), route.map { it.latitude })
 
         ana.socket.stopTracking()
-        val entry = withTimeout(10_000) { ana.socket.leaderboard.first { board -> board.any { it.userId == ana.tokenManager.getUserId() } } }
-            .single { it.userId == ana.tokenManager.getUserId() }
+        val entry = withTimeout(10_000) { ana.socket.leaderboard.first { board -> board.any { it.userId == ana.userId } } }
+            .single { it.userId == ana.userId }
         // Two steps of about 111 m running, at three points a kilometre.
         assertEquals(0.7, entry.points, 0.05)
         ana.socket.disconnect()

@@ -286,7 +286,7 @@ class TrackingRepository @Inject constructor(
 
     fun sendDM(toUserId: String, message: String, imageUrl: String? = null) = socketManager.sendDM(toUserId, message, imageUrl)
     fun requestDMHistory(withUserId: String) = socketManager.requestDMHistory(withUserId)
-    fun getCachedUserId() = socketManager.cachedUserId
+    val cachedUserId: String? get() = socketManager.cachedUserId
 
     // ── Store-and-forward ─────────────────────────────────────────────────────
 

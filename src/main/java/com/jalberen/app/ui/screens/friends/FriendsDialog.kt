@@ -68,7 +68,7 @@ fun FriendsDialog(
     // Tab indices map to the branches below: 0 shows friends, 1 shows pending requests, 2 shows
     // search. Any new tab needs both a Tab entry and a matching branch.
     var selectedTab  by remember { mutableIntStateOf(0) }
-    var searchQuery  by remember { mutableStateOf("") }
+    val searchQuery  = remember { mutableStateOf("") }
 
     // Refresh on open
     LaunchedEffect(Unit) {
@@ -114,20 +114,15 @@ fun FriendsDialog(
                     )
                     1 -> RequestsTab(
                         requests = pending,
-                        onAccept  = { id -> scope.launch { friendsRepository.acceptRequest(id) } },
+                        onAccept  = FriendsDialogIdLambda(scope, friendsRepository),
                         onDecline = { id -> scope.launch { friendsRepository.declineRequest(id) } }
                     )
                     2 -> SearchTab(
-                        query          = searchQuery,
-                        onQueryChange  = {
-                            searchQuery = it
-                            scope.launch { friendsRepository.search(it) }
-                        },
+                        query          = searchQuery.value,
+                        onQueryChange  = FriendsDialogSearchLambda(scope, searchQuery, friendsRepository),
                         results        = searchResults,
                         friends        = friends,
-                        onSendRequest  = { id ->
-                            scope.launch { friendsRepository.sendRequest(id) }
-                        }
+                        onSendRequest  = FriendsDialogRequestLambda(scope, friendsRepository)
                     )
                 }
             }
@@ -151,8 +146,8 @@ private fun FriendsTab(
     } else {
         // The height is fixed at 300dp, so a long list scrolls inside it.
         LazyColumn(modifier = Modifier.height(300.dp)) {
-            items(friends) { friend ->
-                FriendItem(friend, onRemove = { onRemove(friend.id) })
+            items(friends.size) { index ->
+                FriendsTabItem(friends, onRemove)(this, index)
                 HorizontalDivider()
             }
         }
@@ -160,7 +155,7 @@ private fun FriendsTab(
 }
 
 @Composable
-private fun FriendItem(
+internal fun FriendItem(
     friend:   FriendUser,
     onRemove: () -> Unit,
 ) {
@@ -216,7 +211,7 @@ private fun RequestsTab(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(req.fromUsername, style = MaterialTheme.typography.bodyLarge)
+                        Text(req.requesterUsername, style = MaterialTheme.typography.bodyLarge)
                         Text(stringResource(R.string.wants_to_be_friends),
                             style  = MaterialTheme.typography.bodySmall,
                             color  = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -246,7 +241,7 @@ private fun SearchTab(
     val friendIds    = friends.map { it.id }.toSet()
     // These sent marks live only while this tab stays in composition. Switching to another tab and
     // back starts again from an empty set.
-    var sentRequests by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val sentRequests = remember { mutableStateOf<Set<String>>(emptySet()) }
     val scope        = rememberCoroutineScope()
 
     Column {
@@ -276,7 +271,7 @@ private fun SearchTab(
                     val isFriend      = user.id in friendIds
                     // This is true only for ids sent from this tab instance. It is not read from
                     // the repository.
-                    val requestSent   = user.id in sentRequests
+                    val requestSent   = user.id in sentRequests.value
 
                     Row(
                         modifier          = Modifier.fillMaxWidth().padding(vertical = 6.dp),
@@ -285,8 +280,8 @@ private fun SearchTab(
                         Text(user.username, modifier = Modifier.weight(1f),
                              style = MaterialTheme.typography.bodyLarge)
                         // Order matters here. An existing friend always shows as already friends,
-                        // even if a request was also sent. A click records the id locally before
-                        // calling onSendRequest, so the button becomes "request sent" whatever the
+                        // even if a request was also sent. A click sends the request by username and
+                        // records the id locally, so the button becomes "request sent" whatever the
                         // request's outcome.
                         when {
                             isFriend -> Text(stringResource(R.string.already_friends),
@@ -296,10 +291,7 @@ private fun SearchTab(
                                 style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant)
                             else -> Button(
-                                onClick  = {
-                                    sentRequests = sentRequests + user.id
-                                    onSendRequest(user.id)
-                                },
+                                onClick  = SendRequestClick(onSendRequest, user, sentRequests),
                                 modifier = Modifier.height(32.dp).padding(horizontal = 0.dp)
                             ) {
                                 Text(stringResource(R.string.add_friend),

@@ -12,8 +12,8 @@ import com.jalberen.app.data.model.FriendUser
 internal class FriendsTabItem(
     private val items: List<Any?>,
     private val onRemoveInlined: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable override fun invoke(
+) {
+    @Composable operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ) {

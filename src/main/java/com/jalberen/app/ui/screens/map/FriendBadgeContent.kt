@@ -9,9 +9,9 @@ import com.jalberen.app.data.model.FriendRequest
 
 class FriendBadgeContent(
     private val pendingRequests: State<List<FriendRequest>>,
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(boxScope: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
         // With no pending requests no badge is drawn at all, rather than a badge showing zero.
         if (pendingRequests.value.isNotEmpty()) {
             Badge {

@@ -46,7 +46,7 @@ import org.json.JSONObject
 @HiltViewModel
 class MapViewModel @Inject constructor(
     private val application: Application,
-    private val trackingRepository: TrackingRepository,
+    internal val trackingRepository: TrackingRepository,
     private val authRepository: AuthRepository,
     val friendsRepository: FriendsRepository,
     private val tokenManager: TokenManager,
@@ -61,12 +61,10 @@ class MapViewModel @Inject constructor(
      * Null maps to "" and sharing starts eagerly, so value can be read right away without any null
      * checks.
      */
-    val currentUsername = tokenManager.usernameFlow
-        .map { it ?: "" }
+    val currentUsername = NullToEmptyFlow1(tokenManager.usernameFlow)
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
-    val currentUserId = tokenManager.userIdFlow
-        .map { it ?: "" }
+    val currentUserId = NullToEmptyFlow2(tokenManager.userIdFlow)
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
     val isOnline = networkMonitor.isOnline
@@ -76,12 +74,12 @@ class MapViewModel @Inject constructor(
     val connectionState = trackingRepository.connectionState
 
     // ── Tracking state ────────────────────────────────────────────────────────
-    private val _isTracking = MutableStateFlow(false)
+    internal val _isTracking = MutableStateFlow(false)
     val isTracking: StateFlow<Boolean> = _isTracking.asStateFlow()
 
-    private var _activityType: String = "bike"
+    internal var _activityType: String = "bike"
 
-    private val _isPaused = MutableStateFlow(false)
+    internal val _isPaused = MutableStateFlow(false)
     val isPaused: StateFlow<Boolean> = _isPaused.asStateFlow()
 
     // Autopause state comes directly from TrackingRepository
@@ -90,27 +88,27 @@ class MapViewModel @Inject constructor(
     private val _trackingDurationSeconds = MutableStateFlow(0L)
     val trackingDurationSeconds: StateFlow<Long> = _trackingDurationSeconds.asStateFlow()
 
-    private val _currentSpeedKmh = MutableStateFlow(0f)
+    internal val _currentSpeedKmh = MutableStateFlow(0f)
     val currentSpeedKmh: StateFlow<Float> = _currentSpeedKmh.asStateFlow()
 
-    private val _maxSpeedKmh = MutableStateFlow(0f)
+    internal val _maxSpeedKmh = MutableStateFlow(0f)
     val maxSpeedKmh: StateFlow<Float> = _maxSpeedKmh.asStateFlow()
 
-    private val _totalDistanceMeters = MutableStateFlow(0.0)
+    internal val _totalDistanceMeters = MutableStateFlow(0.0)
     val totalDistanceMeters: StateFlow<Double> = _totalDistanceMeters.asStateFlow()
 
 
     // Tracks the last recorded location for distance filtering
-    private var _lastLocationForDistance: UserLocation? = null
+    internal var _lastLocationForDistance: UserLocation? = null
 
     // ── Map/location state ────────────────────────────────────────────────────
     private val _selectedRider = MutableStateFlow<ActiveRider?>(null)
     val selectedRider: StateFlow<ActiveRider?> = _selectedRider.asStateFlow()
 
-    private val _userLocation = MutableStateFlow<UserLocation?>(null)
+    internal val _userLocation = MutableStateFlow<UserLocation?>(null)
     val userLocation: StateFlow<UserLocation?> = _userLocation.asStateFlow()
 
-    private val _riderRoutes = MutableStateFlow<Map<String, List<UserLocation>>>(emptyMap())
+    internal val _riderRoutes = MutableStateFlow<Map<String, List<UserLocation>>>(emptyMap())
     val riderRoutes: StateFlow<Map<String, List<UserLocation>>> = _riderRoutes.asStateFlow()
 
     private val _followedRiderId = MutableStateFlow<String?>(null)
@@ -127,41 +125,41 @@ class MapViewModel @Inject constructor(
     val typingUsers = trackingRepository.typingUsers
 
     // ── Reactions ─────────────────────────────────────────────────────────────
-    private val _incomingReaction = MutableSharedFlow<ReactionEvent>(extraBufferCapacity = 8)
+    internal val _incomingReaction = MutableSharedFlow<ReactionEvent>(extraBufferCapacity = 8)
     val incomingReaction = _incomingReaction.asSharedFlow()
 
-    private val _displayReaction = MutableSharedFlow<ReactionEvent>(extraBufferCapacity = 8)
+    internal val _displayReaction = MutableSharedFlow<ReactionEvent>(extraBufferCapacity = 8)
     val displayReaction = _displayReaction.asSharedFlow()
 
     // ── Meeting points ────────────────────────────────────────────────────────
     val meetingPoints = trackingRepository.meetingPoints
 
     // ── SOS ───────────────────────────────────────────────────────────────────
-    private val _activeSosAlert = MutableStateFlow<SOSAlert?>(null)
+    internal val _activeSosAlert = MutableStateFlow<SOSAlert?>(null)
     val activeSosAlert: StateFlow<SOSAlert?> = _activeSosAlert.asStateFlow()
     private val _isSosActive = MutableStateFlow(false)
     val isSosActive: StateFlow<Boolean> = _isSosActive.asStateFlow()
-    private val _sosAcknowledgements = MutableSharedFlow<SOSAcknowledgement>(extraBufferCapacity = 4)
+    internal val _sosAcknowledgements = MutableSharedFlow<SOSAcknowledgement>(extraBufferCapacity = 4)
     val sosAcknowledgements = _sosAcknowledgements.asSharedFlow()
 
     // ── DM (Direct Messages) ──────────────────────────────────────────────────
     val dmMessages = trackingRepository.dmMessages
 
-    private val _dmPartnerId = MutableStateFlow<String?>(null)  // non-null = chat open
+    internal val _dmPartnerId = MutableStateFlow<String?>(null)  // non-null = chat open
     val dmPartnerId: StateFlow<String?> = _dmPartnerId.asStateFlow()
 
     private val _dmPartnerName = MutableStateFlow("")
     val dmPartnerName: StateFlow<String> = _dmPartnerName.asStateFlow()
 
-    private val _dmIncoming = MutableSharedFlow<DMMessage>(extraBufferCapacity = 16)
+    internal val _dmIncoming = MutableSharedFlow<DMMessage>(extraBufferCapacity = 16)
     val dmIncoming = _dmIncoming.asSharedFlow()
 
     // Unread counts: userId → count (cleared when chat is opened)
-    private val _dmUnreadCounts = MutableStateFlow<Map<String, Int>>(emptyMap())
+    internal val _dmUnreadCounts = MutableStateFlow<Map<String, Int>>(emptyMap())
     val dmUnreadCounts: StateFlow<Map<String, Int>> = _dmUnreadCounts.asStateFlow()
 
     // Username map for DM conversations list
-    private val _dmUsernames = MutableStateFlow<Map<String, String>>(emptyMap())
+    internal val _dmUsernames = MutableStateFlow<Map<String, String>>(emptyMap())
     val dmUsernames: StateFlow<Map<String, String>> = _dmUsernames.asStateFlow()
 
     // Whether the conversations list overlay is open
@@ -170,7 +168,7 @@ class MapViewModel @Inject constructor(
 
     // ── Strava ────────────────────────────────────────────────────────────────
     // Session ID of the current or last tracking session
-    private val _lastSessionId = MutableStateFlow<String?>(null)
+    internal val _lastSessionId = MutableStateFlow<String?>(null)
     val lastSessionId: StateFlow<String?> = _lastSessionId.asStateFlow()
 
     private val _stravaSyncState = MutableStateFlow<StravaSyncState>(StravaSyncState.Idle)
@@ -203,8 +201,7 @@ class MapViewModel @Inject constructor(
     }
 
     // ── Friends ───────────────────────────────────────────────────────────────
-    val friendIds: StateFlow<Set<String>> = friendsRepository.friends
-        .map { list -> list.map { it.friendId }.toSet() }
+    val friendIds: StateFlow<Set<String>> = FriendIdsFlow(friendsRepository.friends)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
     val leaderboard: StateFlow<List<LeaderboardEntry>> = combine(
@@ -213,10 +210,8 @@ class MapViewModel @Inject constructor(
         friendIds,
         currentUserId
     ) { list, friendsOnly, ids, myId ->
-        if (friendsOnly) {
-            // The friends-only view still includes the current user's own entry.
-            list.filter { it.userId in ids || it.userId == myId }
-        } else list
+        // The friends-only view still includes the current user's own entry.
+        filterLeaderboard(list, friendsOnly, ids, myId)
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val previousWinner = leaderboardRepository.previousWinner
@@ -240,7 +235,7 @@ class MapViewModel @Inject constructor(
     val pendingRequests = friendsRepository.pendingRequests
 
     // Errors surfaced to the UI
-    private val _errorMessage = MutableSharedFlow<String>(extraBufferCapacity = 8)
+    internal val _errorMessage = MutableSharedFlow<String>(extraBufferCapacity = 8)
     val errorMessage = _errorMessage.asSharedFlow()
 
     init {
@@ -291,53 +286,7 @@ class MapViewModel @Inject constructor(
 
     private fun observeTrackingLocation() {
         viewModelScope.launch {
-            trackingRepository.currentUserLocation.collect { loc ->
-                if (loc != null) {
-                    val newPoint = UserLocation(loc.first, loc.second)
-                    // The shown position updates for every fix, before the jitter filter, so the
-                    // marker moves even when the fix adds no distance or route point.
-                    _userLocation.value = newPoint
-
-                    val myId = currentUserId.value
-                    // Route updates wait until a user id is known, because the route map is keyed
-                    // by that id.
-                    if (myId.isNotEmpty()) {
-                        val recorded = if (_isTracking.value && !_isPaused.value) {
-                            val last = _lastLocationForDistance
-                            // Filter micro-jitter using activity-specific threshold
-                            if (last != null) {
-                                val dist = haversineDistance(last.latitude, last.longitude, newPoint.latitude, newPoint.longitude)
-                                // Fixes closer than the activity threshold are dropped whole, and
-                                // the anchor stays put. With "bike" (10 m), three 4 m steps are
-                                // each skipped until the position is more than 10 m from the old
-                                // anchor, and then the whole distance counts at once. The route is
-                                // not touched for a dropped fix.
-                                if (dist < distanceThreshold(_activityType)) return@collect
-                                _totalDistanceMeters.value += dist
-                            }
-                            // The first fix after start or resume has no anchor. It becomes the
-                            // anchor and a route point but adds no distance, so the gap before it
-                            // is never counted.
-                            _lastLocationForDistance = newPoint
-                            newPoint
-                        } else null
-                        // Single route update — paused riders don't appear on others' maps
-                        _riderRoutes.update { routes ->
-                            if (recorded != null) {
-                                val current = routes[myId] ?: emptyList()
-                                // Each route keeps only its newest 500 points, so memory stays
-                                // bounded on long sessions.
-                                routes + (myId to (current + recorded).takeLast(500))
-                            } else {
-                                // While not tracking, or while paused, the user's own route is
-                                // removed rather than frozen, so it disappears from the map until
-                                // recording resumes.
-                                routes - myId
-                            }
-                        }
-                    }
-                }
-            }
+            trackingRepository.currentUserLocation.collect(TrackingLocationCollector(this@MapViewModel))
         }
     }
 
@@ -370,14 +319,7 @@ class MapViewModel @Inject constructor(
 
     private fun observeTrackingSpeed() {
         viewModelScope.launch {
-            trackingRepository.currentUserSpeed.collect { speed ->
-                _currentSpeedKmh.value = speed
-                // Current speed always updates, but max speed only grows while recording and not
-                // paused.
-                if (_isTracking.value && !_isPaused.value && speed > _maxSpeedKmh.value) {
-                    _maxSpeedKmh.value = speed
-                }
-            }
+            trackingRepository.currentUserSpeed.collect(TrackingSpeedCollector(this@MapViewModel))
         }
     }
 
@@ -385,15 +327,11 @@ class MapViewModel @Inject constructor(
 
     private fun observeReactions() {
         viewModelScope.launch {
-            trackingRepository.reactionReceived.collect { reaction ->
-                _incomingReaction.emit(reaction)
-            }
+            trackingRepository.reactionReceived.collect(ReactionIncomingCollector(this@MapViewModel))
         }
         // Reactions to show as floating emoji on the map
         viewModelScope.launch {
-            trackingRepository.reactionDisplay.collect { reaction ->
-                _displayReaction.emit(reaction)
-            }
+            trackingRepository.reactionDisplay.collect(ReactionDisplayCollector(this@MapViewModel))
         }
     }
 
@@ -401,9 +339,7 @@ class MapViewModel @Inject constructor(
 
     private fun observeSOS() {
         viewModelScope.launch {
-            trackingRepository.sosAlert.collect { alert ->
-                _activeSosAlert.value = alert
-            }
+            trackingRepository.sosAlert.collect(SosAlertCollector(this@MapViewModel))
         }
         viewModelScope.launch {
             trackingRepository.sosCancelled.collect { alert ->
@@ -415,9 +351,7 @@ class MapViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
-            trackingRepository.sosAcknowledged.collect { ack ->
-                _sosAcknowledgements.emit(ack)
-            }
+            trackingRepository.sosAcknowledged.collect(SosAcknowledgementCollector(this@MapViewModel))
         }
     }
 
@@ -443,9 +377,7 @@ class MapViewModel @Inject constructor(
 
     private fun observeTrackingSession() {
         viewModelScope.launch {
-            trackingRepository.trackingStarted.collect { event ->
-                _lastSessionId.value = event.sessionId
-            }
+            trackingRepository.trackingStarted.collect(TrackingSessionCollector(this@MapViewModel))
         }
     }
 
@@ -453,21 +385,7 @@ class MapViewModel @Inject constructor(
 
     private fun observeDM() {
         viewModelScope.launch {
-            trackingRepository.dmIncoming.collect { msg ->
-                val currentTracked = _dmUnreadCounts.value
-                // The message is always forwarded. Only a sender whose chat is not open gets an
-                // unread count, and that count goes up by one per message.
-                val isChatOpen = _dmPartnerId.value == msg.fromUserId
-                if (isChatOpen) {
-                    _dmIncoming.emit(msg)
-                } else {
-                    val newCounts = currentTracked.toMutableMap()
-                    newCounts[msg.fromUserId] = (newCounts[msg.fromUserId] ?: 0) + 1
-                    _dmUnreadCounts.value = newCounts
-                    // Also emit to the bottom sheet badge state
-                    _dmIncoming.emit(msg)
-                }
-            }
+            trackingRepository.dmIncoming.collect(DmMessageCollector(this@MapViewModel))
         }
     }
 
@@ -475,9 +393,7 @@ class MapViewModel @Inject constructor(
 
     private fun observeSocketErrors() {
         viewModelScope.launch {
-            trackingRepository.socketError.collect { message ->
-                _errorMessage.emit(message)
-            }
+            trackingRepository.socketError.collect(SocketErrorCollector(this@MapViewModel))
         }
     }
 
@@ -542,14 +458,10 @@ class MapViewModel @Inject constructor(
             friendsRepository.refreshPendingRequests()
         }
         viewModelScope.launch {
-            trackingRepository.friendRequestReceived.collect { request ->
-                friendsRepository.refreshPendingRequests()
-            }
+            trackingRepository.friendRequestReceived.collect(FriendRequestCollector(this@MapViewModel))
         }
         viewModelScope.launch {
-            trackingRepository.friendAccepted.collect {
-                friendsRepository.refreshFriends()
-            }
+            trackingRepository.friendAccepted.collect(FriendAcceptedCollector(this@MapViewModel))
         }
     }
 
@@ -685,32 +597,7 @@ class MapViewModel @Inject constructor(
 
     private fun observeActiveRiders() {
         viewModelScope.launch {
-            trackingRepository.activeRiders.collect { riders ->
-                // Drop stale buffers for riders who have stopped/expired;
-                // only active, non-paused riders get a route
-                val activeIds = riders.filter { !it.paused }.mapNotNull { it.userId }.toHashSet()
-                // Any route key that is not the id of an active, non-paused rider is removed here,
-                // whichever observer wrote it. Existing buffers for riders who are still active
-                // are kept as they are.
-                _riderRoutes.update { existing ->
-                    // Remove routes for riders no longer in the active list
-                    val cleaned = existing.filterKeys { it in activeIds }
-                    // Add new riders that don't yet have a route buffer
-                    val newEntries = riders
-                        .filter { it.userId != null && !it.paused && it.userId !in cleaned }
-                        .mapNotNull { rider ->
-                            val uid = rider.userId ?: return@mapNotNull null
-                            // A new rider without coordinates gets no route entry yet. They are
-                            // picked up on a later emission once both values are present.
-                            val lat = rider.latitude ?: return@mapNotNull null
-                            val lon = rider.longitude ?: return@mapNotNull null
-                            // A new rider's route starts with their current position as its only
-                            // point.
-                            uid to listOf(UserLocation(lat, lon))
-                        }
-                    cleaned + newEntries
-                }
-            }
+            trackingRepository.activeRiders.collect(ActiveRidersCollector(this@MapViewModel))
         }
     }
 
@@ -768,10 +655,9 @@ class MapViewModel @Inject constructor(
             val myLoc = _userLocation.value ?: return@launch
             val riderId = _navigateToRiderId.value ?: return@launch
             val rider = activeRiders.value.find { it.userId == riderId } ?: return@launch
-            val route = fetchOSRMRoute(
-                myLoc.latitude, myLoc.longitude,
-                rider.latitude, rider.longitude
-            )
+            val route = withContext(Dispatchers.IO) {
+                fetchOsrmRoute(myLoc.longitude, myLoc.latitude, rider.longitude, rider.latitude)
+            }
             _routeToRider.value = route
         }
     }

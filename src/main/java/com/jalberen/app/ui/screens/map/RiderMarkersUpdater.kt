@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import com.jalberen.app.data.model.ActiveRider
@@ -38,7 +38,7 @@ internal class RiderMarkersUpdater(
             filteredRiders
         }
 
-        val imageLoader = ImageLoaders.create(context)
+        val imageLoader = ImageLoader(context)
 
         otherRiders.forEach { rider: ActiveRider ->
             val hasAvatar = rider.avatarUrl != null

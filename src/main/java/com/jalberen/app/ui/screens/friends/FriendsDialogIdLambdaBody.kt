@@ -1,0 +1,16 @@
+package com.jalberen.app.ui.screens.friends
+
+import com.jalberen.app.data.repository.FriendsRepository
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The work FriendsDialogIdLambda launches: accepts the friend request with this id.
+ */
+internal class FriendsDialogIdLambdaBody(
+    private val friendsRepository: FriendsRepository,
+    private val id: Long,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        friendsRepository.acceptRequest(id)
+    }
+}
