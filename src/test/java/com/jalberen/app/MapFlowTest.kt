@@ -97,14 +97,15 @@ class MapFlowTest : AppFlowBase() {
         click("Zaustavi rutu")
         waitForFeatures("nav-route-source") { it.isEmpty() }
         clickIcon("Centriraj na mene")
-        compose.waitUntil(5_000) { abs(map().cameraPosition.target.latitude - (lat + 0.01)) < 1e-6 }
+        compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); abs(map().cameraPosition.target.latitude - (lat + 0.01)) < 1e-6 }
         bo.socket.disconnect()
     }
 
     @Test
     fun leaderboardShowsTheWeekFiltersByFriendsAndExplainsScoring() {
+        // A long run (about 5.5 km), so that the week's board lists it first.
         val bo = riderAt(43.85, 18.40)
-        bo.socket.emitLocationUpdate(43.86, 18.40, null, 3f, 5f)
+        bo.socket.emitLocationUpdate(43.90, 18.40, null, 3f, 5f)
         compose.waitUntil(5_000) { runBlocking { bo.authApi.getSessionRoute(bo.socket.currentSessionId!!).body()!!.points.size == 2 } }
         bo.socket.stopTracking()
         openMapAs(TestAccount("ana").register())

@@ -2,6 +2,8 @@ package com.jalberen.app.ui.screens.map
 
 import android.Manifest
 import android.content.pm.PackageManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -105,6 +107,7 @@ fun MapScreen(
     val showLogoutDialog = remember { mutableStateOf(false) }
     val showFriendsDialog = remember { mutableStateOf(false) }
     val showScoringSheet = remember { mutableStateOf(false) }
+    val showActivityDialog = remember { mutableStateOf(false) }
     val hadToken = remember { Ref.BooleanRef() }
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -112,6 +115,14 @@ fun MapScreen(
     val filteredRiders = activeRiders.value.filter { !it.paused }
     val followedRiderLocation = activeRiders.value.find { it.userId == followedRiderId.value }?.let { it.latitude to it.longitude }
 
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
+        hasLocationPermission.value = granted[Manifest.permission.ACCESS_FINE_LOCATION] == true
+    }
+    LaunchedEffect(Unit) {
+        if (!hasLocationPermission.value) {
+            permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+        }
+    }
     DisposableEffect(lifecycleOwner, effect = MapLifecycleEffect(lifecycleOwner, mapView))
     LaunchedEffect(filteredRiders, mapLibreMap.value) {
         RiderMarkersUpdater(filteredRiders, context, RIDERS_SOURCE, mapLibreMap, currentUserId)(this)
@@ -154,12 +165,12 @@ fun MapScreen(
                     onLogout = { showLogoutDialog.value = true },
                 )
             }
-            FloatingActionButton(
-                onClick = viewModel::centerOnMe,
-                modifier = Modifier.align(Alignment.CenterEnd).padding(12.dp),
-            ) { Icon(Icons.Default.MyLocation, stringResource(R.string.center_on_me)) }
-            Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(8.dp)) {
+            Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(8.dp), horizontalAlignment = Alignment.End) {
+                FloatingActionButton(onClick = viewModel::centerOnMe, modifier = Modifier.padding(bottom = 8.dp)) {
+                    Icon(Icons.Default.MyLocation, stringResource(R.string.center_on_me))
+                }
                 selectedRider?.let { RiderPanel(it, viewModel) }
+                RecordingPanel(viewModel, showActivityDialog)
                 LeaderboardCard(viewModel, ShowScoringSheet(showScoringSheet))
             }
         }

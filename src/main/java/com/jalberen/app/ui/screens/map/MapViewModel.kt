@@ -367,7 +367,7 @@ class MapViewModel @Inject constructor(
                     // clears a pause set by hand. The anchor resets so the distance covered while
                     // paused is not counted.
                     _isPaused.value = false
-                    _lastLocationForDistance = _userLocation.value
+                    AutopauseCollector(this@MapViewModel).emit(paused)
                 }
             }
         }
