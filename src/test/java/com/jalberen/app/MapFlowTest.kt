@@ -103,9 +103,9 @@ class MapFlowTest : AppFlowBase() {
 
     @Test
     fun leaderboardShowsTheWeekFiltersByFriendsAndExplainsScoring() {
-        // A long run (about 5.5 km), so that the week's board lists it first.
+        // A long run (about 55 km), so that the week's board lists it first.
         val bo = riderAt(43.85, 18.40)
-        bo.socket.emitLocationUpdate(43.90, 18.40, null, 3f, 5f)
+        bo.socket.emitLocationUpdate(44.35, 18.40, null, 3f, 5f)
         compose.waitUntil(5_000) { runBlocking { bo.authApi.getSessionRoute(bo.socket.currentSessionId!!).body()!!.points.size == 2 } }
         bo.socket.stopTracking()
         openMapAs(TestAccount("ana").register())

@@ -185,7 +185,7 @@ class SocketManager @Inject constructor(
                 }
                 on("error") { args ->
                     val msg = (args.getOrNull(0) as? JSONObject)?.optString("message") ?: "Unknown error"
-                    scope.launch { _socketError.emit(msg) }
+                    scope.launch { SocketErrorEmitter(this@SocketManager, msg).run() }
                 }
 
                 // Active riders list
@@ -203,7 +203,7 @@ class SocketManager @Inject constructor(
                     if (rider != null && rider.userId != cachedUserId) {
                         // Each update goes to the live stream and also into the list. The list
                         // gains the rider if it was not already there.
-                        scope.launch { _riderLocationUpdates.emit(rider) }
+                        scope.launch { RiderLocationEmitter(this@SocketManager, rider).run() }
                         updateRiderInList(rider)
                     }
                 }
@@ -216,7 +216,7 @@ class SocketManager @Inject constructor(
                         // Remove-then-add keeps one entry per userId and moves the restarted rider
                         // to the end.
                         val current = _activeRiders.value.toMutableList()
-                        current.removeAll { it.userId == rider.userId }
+                        current.removeAll(RiderIdMatcher(rider))
                         current.add(rider)
                         _activeRiders.value = current
                     }
@@ -229,7 +229,7 @@ class SocketManager @Inject constructor(
                     // A missing userId arrives as "" and is ignored rather than matching riders.
                     if (userId.isNotEmpty()) {
                         val current = _activeRiders.value.toMutableList()
-                        current.removeAll { it.userId == userId }
+                        current.removeAll(UserIdMatcher(userId))
                         _activeRiders.value = current
                     }
                 }
@@ -247,7 +247,7 @@ class SocketManager @Inject constructor(
                     }
                     val session = gson.fromJson(json.toString(), TrackingSession::class.java)
                     if (session != null) {
-                        scope.launch { _trackingStarted.emit(session) }
+                        scope.launch { TrackingStartedEmitter(this@SocketManager, session).run() }
                     }
                 }
 
@@ -279,55 +279,28 @@ class SocketManager @Inject constructor(
                         // A Set, so repeated typing events from one user show once.
                         _typingUsers.value = _typingUsers.value + username
                         // Auto-clear typing after 3 seconds
-                        scope.launch {
-                            kotlinx.coroutines.delay(3000)
-                            _typingUsers.value = _typingUsers.value - username
-                        }
+                        scope.launch { TypingTimeout(this@SocketManager, username)() }
                     }
                 }
 
                 // Friend socket events
                 on("friend:request-received") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
-                    scope.launch {
-                        _friendRequestReceived.emit(FriendRequestEvent(
-                            friendshipId = json.optLong("friendshipId"),
-                            requesterId = json.optString("requesterId"),
-                            requesterUsername = json.optString("requesterUsername")
-                        ))
-                    }
+                    scope.launch { FriendRequestReceived(this@SocketManager, json)() }
                 }
                 on("friend:accepted") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
-                    scope.launch {
-                        _friendAccepted.emit(FriendAcceptedEvent(
-                            friendshipId = json.optLong("friendshipId"),
-                            userId = json.optString("userId"),
-                            username = json.optString("username")
-                        ))
-                    }
+                    scope.launch { FriendAccepted(this@SocketManager, json)() }
                 }
 
                 // Reactions
                 on("reaction:received") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
-                    scope.launch {
-                        _reactionReceived.emit(ReactionEvent(
-                            fromUserId = json.optString("fromUserId"),
-                            fromUsername = json.optString("fromUsername"),
-                            reaction = json.optString("reaction")
-                        ))
-                    }
+                    scope.launch { ReactionReceived(this@SocketManager, json)() }
                 }
                 on("reaction:display") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
-                    scope.launch {
-                        _reactionDisplay.emit(ReactionEvent(
-                            fromUserId = json.optString("fromUserId"),
-                            fromUsername = json.optString("fromUsername"),
-                            reaction = json.optString("reaction")
-                        ))
-                    }
+                    scope.launch { ReactionDisplay(this@SocketManager, json)() }
                 }
 
                 // Meeting points
@@ -345,24 +318,24 @@ class SocketManager @Inject constructor(
                     val current = _meetingPoints.value.toMutableList()
                     // Drops any entry with the same id, then puts the point first, so the list
                     // runs newest first with no duplicates.
-                    current.removeAll { it.id == mp.id }
+                    current.removeAll { MeetingPointMatcher(mp)(it) }
                     current.add(0, mp)
                     _meetingPoints.value = current
-                    scope.launch { _meetingPointCreated.emit(mp) }
+                    scope.launch { MeetingPointCreated(this@SocketManager, mp)() }
                 }
                 on("meeting:cancelled") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
                     // A missing id reads as 0, so only a point with id 0 would be removed.
                     val mpId = json.optLong("meetingPointId")
                     val current = _meetingPoints.value.toMutableList()
-                    current.removeAll { it.id == mpId }
+                    current.removeAll { MeetingPointIdMatcher(mpId)(it) }
                     _meetingPoints.value = current
                 }
 
                 // Streak updated (real-time)
                 on("streak:updated") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
-                    scope.launch { _streakUpdated.emit(json) }
+                    scope.launch { StreakUpdated(this@SocketManager, json)() }
                 }
 
                 // Achievements earned (real-time)
@@ -372,7 +345,7 @@ class SocketManager @Inject constructor(
                     // A missing "ids" array, or an empty one, emits nothing.
                     val arr = json.optJSONArray("ids") ?: return@on
                     for (i in 0 until arr.length()) ids.add(arr.getString(i))
-                    if (ids.isNotEmpty()) scope.launch { _achievementsEarned.emit(ids) }
+                    if (ids.isNotEmpty()) scope.launch { AchievementsEarned(this@SocketManager, ids)() }
                 }
 
                 // Leaderboard update
@@ -394,26 +367,11 @@ class SocketManager @Inject constructor(
                 // SOS Alerts
                 on("sos:alert") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
-                    scope.launch {
-                        _sosAlert.emit(SOSAlert(
-                            userId = json.optString("userId"),
-                            username = json.optString("username"),
-                            latitude = json.optDouble("lat"),
-                            longitude = json.optDouble("lng"),
-                            timestamp = json.optString("timestamp")
-                        ))
-                    }
+                    scope.launch { SosAlertEmitter(this@SocketManager, json).run() }
                 }
                 on("sos:cancelled") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
-                    scope.launch {
-                        _sosCancelled.emit(SOSAlert(
-                            userId = json.optString("userId"),
-                            username = json.optString("username"),
-                            latitude = 0.0, longitude = 0.0,
-                            timestamp = json.optString("timestamp")
-                        ))
-                    }
+                    scope.launch { SosCancelledEmitter(this@SocketManager, json).run() }
                 }
                 on("sos:acknowledged") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
@@ -431,7 +389,7 @@ class SocketManager @Inject constructor(
                     // Keep last 40 messages per conversation
                     current[otherId] = current[otherId]!!.takeLast(40)
                     _dmMessages.value = current
-                    scope.launch { _dmIncoming.emit(msg) }
+                    scope.launch { DmMessageEmitter(this@SocketManager, msg).run() }
                 }
                 on("dm:history") { args ->
                     val json = args.getOrNull(0) as? JSONObject ?: return@on

@@ -17,13 +17,16 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material.icons.filled.Forum
 import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.Logout
 import androidx.compose.material.icons.filled.MyLocation
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -108,6 +111,11 @@ fun MapScreen(
     val showFriendsDialog = remember { mutableStateOf(false) }
     val showScoringSheet = remember { mutableStateOf(false) }
     val showActivityDialog = remember { mutableStateOf(false) }
+    val showChat = remember { mutableStateOf(false) }
+    val chatMessages = viewModel.chatMessages.collectAsState()
+    val hasChatMessages = remember { mutableStateOf(false) }
+    val unreadDms by viewModel.dmUnreadCounts.collectAsState()
+    val acknowledged = stringResource(R.string.acknowledge)
     val hadToken = remember { Ref.BooleanRef() }
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -141,6 +149,8 @@ fun MapScreen(
     LaunchedEffect(followedRiderLocation) { centerOnFollowedRider(followedRiderLocation, mapLibreMap) }
     LaunchedEffect(Unit) { collectCenterOnMe(viewModel, mapLibreMap, userLocation) }
     LaunchedEffect(Unit) { viewModel.errorMessage.collect(SnackbarMessageCollector<String>(snackbarHostState)) }
+    LaunchedEffect(Unit) { viewModel.sosAcknowledgements.collect { snackbarHostState.showSnackbar("SOS: ${it.username} — $acknowledged") } }
+    LaunchedEffect(chatMessages.value) { hasChatMessages.value = PositiveCountCheck()(ChatMessageCount(chatMessages)()) }
     // A token that disappears (logout elsewhere, or cleared) sends the user back to login.
     LaunchedEffect(Unit) { viewModel.tokenFlow.collect(TokenCollector<String?>(hadToken, onNavigateToLogin)) }
 
@@ -163,12 +173,21 @@ fun MapScreen(
                     onFriends = ShowFriendsDialogAction(showFriendsDialog),
                     onSettings = onNavigateToSettings,
                     onLogout = { showLogoutDialog.value = true },
+                    onChat = { showChat.value = true },
+                    hasChatMessages = hasChatMessages.value,
+                    onMessages = viewModel::toggleConversations,
+                    unreadMessages = unreadDms.values.sum(),
                 )
+                ReactionOverlay(viewModel, Modifier.align(Alignment.CenterHorizontally).padding(8.dp))
             }
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(8.dp), horizontalAlignment = Alignment.End) {
-                FloatingActionButton(onClick = viewModel::centerOnMe, modifier = Modifier.padding(bottom = 8.dp)) {
-                    Icon(Icons.Default.MyLocation, stringResource(R.string.center_on_me))
+                Row(Modifier.fillMaxWidth().padding(bottom = 8.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                    SosButton(viewModel)
+                    FloatingActionButton(onClick = viewModel::centerOnMe) {
+                        Icon(Icons.Default.MyLocation, stringResource(R.string.center_on_me))
+                    }
                 }
+                MeetingPointsCard(viewModel)
                 selectedRider?.let { RiderPanel(it, viewModel) }
                 RecordingPanel(viewModel, showActivityDialog)
                 LeaderboardCard(viewModel, ShowScoringSheet(showScoringSheet))
@@ -193,6 +212,10 @@ fun MapScreen(
         FriendsDialog(friendsRepository = viewModel.friendsRepository, onDismiss = { showFriendsDialog.value = false })
     }
     if (showScoringSheet.value) ScoringDialog(onDismiss = { showScoringSheet.value = false })
+    if (showChat.value) GroupChatDialog(viewModel, onDismiss = { showChat.value = false })
+    DirectMessagesDialogs(viewModel)
+    MeetingPointDialog(viewModel, meetingDialogLatLng, showMeetingDialog)
+    SosAlertDialog(viewModel)
 }
 
 @Composable
@@ -222,6 +245,10 @@ private fun TopBar(
     onFriends: () -> Unit,
     onSettings: () -> Unit,
     onLogout: () -> Unit,
+    onChat: () -> Unit,
+    hasChatMessages: Boolean,
+    onMessages: () -> Unit,
+    unreadMessages: Int,
 ) {
     Row(
         Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface.copy(alpha = 0.9f)).padding(horizontal = 12.dp),
@@ -234,6 +261,14 @@ private fun TopBar(
         IconButton(onClick = onFriends) {
             BadgedBox(badge = { FriendBadgeContent(pendingRequests)(this) }) {
                 Icon(Icons.Default.Group, stringResource(R.string.friends_action))
+            }
+        }
+        IconButton(onClick = onChat) {
+            BadgedBox(badge = { if (hasChatMessages) Badge() }) { Icon(Icons.Default.Forum, stringResource(R.string.chat_action)) }
+        }
+        IconButton(onClick = onMessages) {
+            BadgedBox(badge = { if (unreadMessages > 0) Badge { Text("$unreadMessages") } }) {
+                Icon(Icons.Default.Email, stringResource(R.string.messages))
             }
         }
         IconButton(onClick = onSettings) { Icon(Icons.Default.Settings, stringResource(R.string.settings_action)) }
@@ -257,6 +292,7 @@ private fun RiderPanel(rider: ActiveRider, viewModel: MapViewModel) {
                     viewModel.selectRider(null)
                 }) { Text(stringResource(R.string.close_action)) }
             }
+            RiderSocialActions(rider, viewModel)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = { viewModel.followRider(rider) }) {
                     Text(stringResource(if (followedRiderId == rider.userId) R.string.unfollow else R.string.follow))
