@@ -112,12 +112,12 @@ function createUser(username, provider, email) {
   return user;
 }
 
-// A provider credential names one identity: a Google ID token is a JWT whose payload holds sub and
-// email; a Facebook access token or a Strava code stands for the account itself.
+// A provider credential names one identity: the sign-in stand-ins' Google ID token and Facebook
+// access token are JWTs whose payload holds sub and email; a Strava code stands for the athlete.
 function providerIdentity(provider, body) {
   const credential = body.idToken || body.accessToken || body.code;
   if (!credential) return null;
-  if (provider === 'google' && credential.split('.').length === 3) {
+  if (credential.split('.').length === 3) {
     try {
       const claims = JSON.parse(Buffer.from(credential.split('.')[1], 'base64url').toString());
       return { id: String(claims.sub), email: claims.email || null, name: claims.name };

@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultRegistryOwner
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
-import com.facebook.TEST_ACCESS_TOKEN
+import com.facebook.testAccessToken
 
 class LoginResult(val accessToken: AccessToken)
 
@@ -22,7 +22,7 @@ class LoginManager private constructor() {
 
     @Suppress("UNUSED_PARAMETER")
     fun logIn(owner: ActivityResultRegistryOwner, callbackManager: CallbackManager, permissions: Collection<String>) {
-        callbacks[callbackManager]?.onSuccess(LoginResult(AccessToken(TEST_ACCESS_TOKEN)))
+        callbacks[callbackManager]?.onSuccess(LoginResult(AccessToken(testAccessToken())))
     }
 
     companion object {

@@ -20,6 +20,7 @@ import com.jalberen.app.ui.navigation.LoginNavOptions
 import com.jalberen.app.ui.navigation.MapDestination
 import com.jalberen.app.ui.navigation.RegisterDestination
 import com.jalberen.app.ui.navigation.Routes
+import com.jalberen.app.ui.navigation.SettingsDestination
 import com.jalberen.app.ui.navigation.SplashDestination
 import com.jalberen.app.ui.screens.auth.STRAVA_REDIRECT_SCHEME
 import com.jalberen.app.ui.theme.JalbeRenTheme
@@ -35,11 +36,14 @@ class MainActivity : Hilt_MainActivity() {
     /** The code of a Strava OAuth redirect not yet handed on. */
     private val stravaCode = mutableStateOf<String?>(null)
 
+    /** The last redirect code handed to settings, which links Strava with it. */
+    private val stravaLinkCode = mutableStateOf("")
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         stravaCode.value = stravaCodeOf(intent)
         setContent {
-            JalbeRenTheme { AppNavHost(stravaCode, tokenManager) }
+            JalbeRenTheme { AppNavHost(stravaCode, stravaLinkCode, tokenManager) }
         }
     }
 
@@ -53,7 +57,7 @@ class MainActivity : Hilt_MainActivity() {
 }
 
 @Composable
-private fun AppNavHost(stravaCode: MutableState<String?>, tokenManager: TokenManager) {
+private fun AppNavHost(stravaCode: MutableState<String?>, stravaLinkCode: MutableState<String>, tokenManager: TokenManager) {
     val navController = rememberNavController()
     NavHost(navController = navController, startDestination = Routes.SPLASH) {
         composable(Routes.SPLASH, content = SplashDestination(navController))
@@ -64,8 +68,10 @@ private fun AppNavHost(stravaCode: MutableState<String?>, tokenManager: TokenMan
         )
         composable(Routes.REGISTER, content = RegisterDestination(navController))
         composable(Routes.MAP, content = MapDestination(navController))
+        composable(Routes.SETTINGS) { entry -> SettingsDestination(stravaLinkCode.value, navController)(this, entry) }
     }
-    // A Strava redirect signs in through the login route, once the splash has made its choice.
+    // A Strava redirect signs in through the login route, once the splash has made its choice;
+    // signed in, it links Strava in settings.
     LaunchedEffect(stravaCode.value) {
         val code = stravaCode.value ?: return@LaunchedEffect
         snapshotFlow { navController.currentBackStackEntry?.destination?.route }
@@ -73,6 +79,9 @@ private fun AppNavHost(stravaCode: MutableState<String?>, tokenManager: TokenMan
         stravaCode.value = null
         if (tokenManager.getToken() == null) {
             navController.navigate("${Routes.LOGIN_BASE}?stravaCode=$code", LoginNavOptions)
+        } else {
+            stravaLinkCode.value = code
+            if (navController.currentBackStackEntry?.destination?.route != Routes.SETTINGS) navController.navigate(Routes.SETTINGS)
         }
     }
 }

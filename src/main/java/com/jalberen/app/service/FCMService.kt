@@ -17,8 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class FCMService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class FCMService : Hilt_FCMService() {
 
     @Inject lateinit var tokenManager: TokenManager
     /**
@@ -101,7 +101,7 @@ class FCMService : FirebaseMessagingService() {
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .build()
 
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         // The remainder binds before the addition. toInt() keeps the low 32 bits, which may be
         // negative, so ids span 1001..2999. Low bits ending in 1234567 give 2000 + 567 = 2567.
         // Alerts whose remainders match replace each other.
@@ -128,7 +128,7 @@ class FCMService : FirebaseMessagingService() {
             .setVibrate(longArrayOf(0L, 500L, 200L, 500L, 200L, 500L))
             .build()
 
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         // A fixed id means a newer SOS replaces the one already shown instead of stacking.
         manager.notify(9999, notification)
     }
@@ -138,7 +138,7 @@ class FCMService : FirebaseMessagingService() {
     // -------------------------------------------------------------------------
 
     private fun createNotificationChannels() {
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
 
         val nearbyChannel = NotificationChannel(
             CHANNEL_NEARBY_RIDERS,

@@ -55,11 +55,18 @@ class RepositoriesTest {
         assertEquals("Invalid credentials", repo.login("ana", "wrong").exceptionOrNull()?.message)
         assertNull(tokenManager.getToken())
 
+        // The device's FCM token, stored by FCMService, is registered after the sign-in.
+        tokenManager.saveFcmToken("fcm-1")
         server.enqueue(json("""{"token":"t1","user":{"id":"u1","username":"ana","avatar_url":null,"auth_provider":"local"}}"""))
+        server.enqueue(json("""{"success":true}"""))
         assertEquals("ana", repo.login("ana", "secret").getOrThrow().username)
         assertEquals("t1", tokenManager.getToken())
         assertEquals("u1", tokenManager.getUserId())
         server.takeRequest(); server.takeRequest()
+        val registration = server.takeRequest()
+        assertEquals("/api/notifications/register-token", registration.path)
+        assertEquals("Bearer t1", registration.getHeader("Authorization"))
+        assertTrue("fcm-1" in registration.body.readUtf8())
 
         server.enqueue(json("""{"user":{"id":"u1","username":"ana","avatar_url":null,"auth_provider":"local"}}"""))
         repo.getMe().getOrThrow()

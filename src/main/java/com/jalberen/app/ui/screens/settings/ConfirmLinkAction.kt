@@ -1,6 +1,6 @@
 package com.jalberen.app.ui.screens.settings
 
-private class ConfirmLinkAction(private val viewModel: SettingsViewModel) : () -> Unit {
+internal class ConfirmLinkAction(private val viewModel: SettingsViewModel) : () -> Unit {
     /**
      * Hands the pending link confirmation to the view model to complete.
      */

@@ -1,6 +1,6 @@
 package com.jalberen.app.ui.screens.settings
 
-private class DismissConfirmationAction(private val viewModel: SettingsViewModel) : () -> Unit {
+internal class DismissConfirmationAction(private val viewModel: SettingsViewModel) : () -> Unit {
     /**
      * Leaves it to the view model to clear the pending confirmation.
      */

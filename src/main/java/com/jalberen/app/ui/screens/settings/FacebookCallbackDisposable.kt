@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.facebook.CallbackManager
 import com.facebook.login.LoginManager
 
-private class FacebookCallbackDisposable(
+internal class FacebookCallbackDisposable(
     private val callbackManager: CallbackManager,
 ) : DisposableEffectResult {
     /**

@@ -4,7 +4,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginResult
 
-private class FacebookLinkCallback(
+internal class FacebookLinkCallback(
     private val viewModel: SettingsViewModel,
 ) : FacebookCallback<LoginResult> {
     /**

@@ -1,6 +1,6 @@
 package com.jalberen.app.ui.screens.settings
 
-private class LogoutAction(
+internal class LogoutAction(
     private val viewModel: SettingsViewModel,
     private val onLogout: () -> Unit,
 ) : () -> Unit {

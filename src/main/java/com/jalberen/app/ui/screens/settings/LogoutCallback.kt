@@ -1,6 +1,6 @@
 package com.jalberen.app.ui.screens.settings
 
-private class LogoutCallback(private val onLogout: () -> Unit) : () -> Unit {
+internal class LogoutCallback(private val onLogout: () -> Unit) : () -> Unit {
     /**
      * Runs the screen's logout handler once the view model calls back.
      */

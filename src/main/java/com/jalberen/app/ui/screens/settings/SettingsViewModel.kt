@@ -222,11 +222,11 @@ class SettingsViewModel @Inject constructor(
                     idToken = pending.idToken,
                     accessToken = pending.accessToken,
                     code = pending.code,
-                    confirm = true,
+                    confirmDifferentEmail = true,
                 )
             )
-            // The stored credential was resent above with confirm = true, so the user does not
-            // need to sign in to the provider again.
+            // The stored credential was resent above with confirmDifferentEmail = true, so the user
+            // does not need to sign in to the provider again.
             result.onSuccess { resp ->
                 resp.user?.let { _user.value = it }
                 // For example, "google" becomes "Google connected!".

@@ -3,7 +3,7 @@ package com.jalberen.app.ui.screens.settings
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SnackbarStringCollector(private val snackbarHostState: SnackbarHostState) :
+internal class SnackbarStringCollector(private val snackbarHostState: SnackbarHostState) :
     FlowCollector<String> {
     /**
      * Each string waits for the previous snackbar to finish before showing.

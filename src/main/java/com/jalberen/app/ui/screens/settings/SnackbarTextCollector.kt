@@ -3,7 +3,7 @@ package com.jalberen.app.ui.screens.settings
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SnackbarTextCollector(private val snackbarHostState: SnackbarHostState) :
+internal class SnackbarTextCollector(private val snackbarHostState: SnackbarHostState) :
     FlowCollector<String> {
     /**
      * Suspends until the snackbar is gone before taking the next value.

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import com.jalberen.app.data.model.UserStreak
 
 @Composable
-private fun ColumnScope.StreakCardContent(streak: UserStreak) {
+internal fun ColumnScope.StreakCardContent(streak: UserStreak) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

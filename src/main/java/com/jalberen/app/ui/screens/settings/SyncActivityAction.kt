@@ -2,7 +2,7 @@ package com.jalberen.app.ui.screens.settings
 
 import com.jalberen.app.data.model.RecentActivity
 
-private class SyncActivityAction(
+internal class SyncActivityAction(
     private val viewModel: SettingsViewModel,
     private val activity: RecentActivity,
 ) : () -> Unit {
