@@ -49,6 +49,17 @@ abstract class AppFlowBase {
 
     protected fun clickIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
 
+    /** Answers the activity's pending picker with a small PNG file, as the gallery would. */
+    protected fun pickImage() {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        val file = java.io.File(context.cacheDir, "picked.png")
+        file.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        scenario!!.onActivity { activity ->
+            val request = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        }
+    }
+
     /** The MapView stand-in in the activity's views, and the app's map in it. */
     protected fun mapView(): MapView {
         var found: MapView? = null

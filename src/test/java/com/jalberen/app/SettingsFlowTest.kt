@@ -1,9 +1,7 @@
 package com.jalberen.app
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -19,7 +17,6 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.RemoteMessage
 import com.jalberen.app.data.model.LinkProviderRequest
 import com.jalberen.app.service.FCMService
-import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -72,13 +69,8 @@ class SettingsFlowTest : AppFlowBase() {
         compose.onAllNodes(hasText("Uredi korisničko ime"))[1].performScrollTo().performClick()
         waitForText(renamed)
 
-        val file = File(app.cacheDir, "avatar.png")
-        file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         click("Promijeni sliku")
-        scenario!!.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
+        pickImage()
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); runBlocking { me.authApi.getMe().body()!!.user.avatarUrl } != null }
         assertEquals(renamed, runBlocking { me.authApi.getMe().body()!!.user.username })
     }
