@@ -57,6 +57,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
@@ -257,6 +258,9 @@ private fun TopBar(
         Text(
             if (riderCount > 0) stringResource(R.string.active_riders_count, riderCount) else stringResource(R.string.no_riders_nearby),
             modifier = Modifier.weight(1f),
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+            style = MaterialTheme.typography.bodySmall,
         )
         IconButton(onClick = onFriends) {
             BadgedBox(badge = { FriendBadgeContent(pendingRequests)(this) }) {
