@@ -62,6 +62,11 @@ class RecordingFlowTest : AppFlowBase() {
         return Robolectric.buildService(LocationTrackingService::class.java, intent).create().startCommand(0, 1).get()
     }
 
+    /** Waits until the server has ended the stopped session, which the app stops over the socket. */
+    private fun awaitStopped(me: TestAccount) = compose.waitUntil(10_000) {
+        runBlocking { StravaRepository(AppModule.provideStravaApi(me.retrofit)).getRecentActivities().getOrThrow() }.isNotEmpty()
+    }
+
     /** Ten minutes of 111 m steps at 3 m/s. */
     private fun runTenMinutes() {
         for (step in 1..6) fix(lat + step * 0.001, 3f)
@@ -99,6 +104,7 @@ class RecordingFlowTest : AppFlowBase() {
         click("Stop")
         assertEquals("ACTION_STOP", shadowOf(app).nextStartedService.action)
         waitForText("Pošalji ovu aktivnost na Stravu?")
+        awaitStopped(me)
         compose.onAllNodes(hasText("Pošalji na Stravu"))[1].performClick()
         waitForText("Aktivnost je poslana na Stravu")
 
@@ -109,20 +115,22 @@ class RecordingFlowTest : AppFlowBase() {
 
     @Test
     fun stravaSheetSaysNotLinkedWithoutAStravaAccount() {
-        signIn(linkStrava = false)
+        val me = signIn(linkStrava = false)
         startRun()
         runTenMinutes()
         click("Stop")
+        awaitStopped(me)
         compose.onAllNodes(hasText("Pošalji na Stravu"))[1].performClick()
         waitForText("Strava nije povezana")
     }
 
     @Test
     fun historyListsTheSessionAndSyncsIt() {
-        signIn(linkStrava = true)
+        val me = signIn(linkStrava = true)
         startRun()
         fix(lat + 0.001, 3f)
         click("Stop")
+        awaitStopped(me)
         click("Historija aktivnosti")
         waitForText("Trčanje")
         compose.onAllNodes(hasText("Pošalji na Stravu"))[0].performClick()

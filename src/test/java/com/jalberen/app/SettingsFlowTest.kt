@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.RemoteMessage
 import com.jalberen.app.data.model.LinkProviderRequest
+import com.jalberen.app.di.AppModule
 import com.jalberen.app.service.FCMService
 import java.util.UUID
 import kotlinx.coroutines.CoroutineStart
@@ -46,6 +47,8 @@ class SettingsFlowTest : AppFlowBase() {
         socket.emitLocationUpdate(44.0 + km / 111.2, 17.0, null, 3f, 5f)
         withTimeout(5_000) { while (authApi.getSessionRoute(sessionId).body()!!.points.size < 2) kotlinx.coroutines.delay(50) }
         socket.stopTracking()
+        val strava = AppModule.provideStravaApi(retrofit)
+        withTimeout(5_000) { while (strava.getRecentActivities().body().orEmpty().none { it.id == sessionId }) kotlinx.coroutines.delay(50) }
     }
 
     private fun openSettings(me: TestAccount) {
