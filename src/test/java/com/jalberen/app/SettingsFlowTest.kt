@@ -128,7 +128,11 @@ class SettingsFlowTest : AppFlowBase() {
         service.onNewToken("fcm-token-1")
         compose.waitUntil(5_000) { runBlocking { service.tokenManager.getFcmToken() } == "fcm-token-1" }
 
-        fun push(vararg data: Pair<String, String>) = service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf(*data)).build())
+        // A notification's id comes from the clock's millisecond, so pushes are a few ms apart.
+        fun push(vararg data: Pair<String, String>) {
+            Thread.sleep(5)
+            service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf(*data)).build())
+        }
         push("type" to "proximity_alert", "username" to "bo", "distanceKm" to "0.4")
         push("type" to "sos_alert", "username" to "bo")
         push("type" to "meeting_point", "username" to "cy")
