@@ -10,6 +10,8 @@ class PropertyValue<T>(val name: String, val value: T)
 open class Layer(val id: String, val sourceId: String) {
     val properties = mutableMapOf<String, Any?>()
 
+    fun withProperties(vararg values: PropertyValue<*>) = apply { values.forEach { properties[it.name] = it.value } }
+
     /** The marker image a feature shows: a fixed name, or the feature's property the expression names. */
     internal fun iconImageFor(feature: Feature): String = when (val image = properties["icon-image"]) {
         is Expression -> feature.getStringProperty(image.property) ?: ""
@@ -17,13 +19,9 @@ open class Layer(val id: String, val sourceId: String) {
     }
 }
 
-class LineLayer(id: String, sourceId: String) : Layer(id, sourceId) {
-    fun withProperties(vararg values: PropertyValue<*>) = apply { values.forEach { properties[it.name] = it.value } }
-}
+class LineLayer(id: String, sourceId: String) : Layer(id, sourceId)
 
-class SymbolLayer(id: String, sourceId: String) : Layer(id, sourceId) {
-    fun withProperties(vararg values: PropertyValue<*>) = apply { values.forEach { properties[it.name] = it.value } }
-}
+class SymbolLayer(id: String, sourceId: String) : Layer(id, sourceId)
 
 object PropertyFactory {
     fun lineColor(value: Any) = PropertyValue("line-color", value)

@@ -39,8 +39,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.jalberen.app.R
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.merge
 
 @Composable
 fun LoginScreen(
@@ -53,11 +51,9 @@ fun LoginScreen(
     val password by viewModel.password.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
-    val googleFailed = stringResource(R.string.google_signin_failed)
-    val localErrors = remember { MutableSharedFlow<String>(extraBufferCapacity = 1) }
 
     LaunchedEffect(Unit) { viewModel.loginSuccess.collect { onLoginSuccess() } }
-    LaunchedEffect(Unit) { merge(viewModel.errorMessage, localErrors).collect { snackbarHostState.showSnackbar(it) } }
+    LaunchedEffect(Unit) { viewModel.errorMessage.collect { snackbarHostState.showSnackbar(it) } }
     // A Strava redirect's code is exchanged once per code.
     LaunchedEffect(stravaCode) { stravaCode?.let { viewModel.handleStravaAuth(it) } }
 
@@ -78,7 +74,7 @@ fun LoginScreen(
             enabled = !isLoading,
             onGoogleIdToken = viewModel::handleGoogleAuth,
             onFacebookAccessToken = viewModel::handleFacebookAuth,
-            onGoogleFailed = { localErrors.tryEmit(googleFailed) },
+            snackbarHostState = snackbarHostState,
         )
         TextButton(onClick = onNavigateToRegister) { Text(stringResource(R.string.no_account)) }
     }

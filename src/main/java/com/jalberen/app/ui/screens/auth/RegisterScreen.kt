@@ -16,8 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.jalberen.app.R
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.merge
 
 @Composable
 fun RegisterScreen(
@@ -30,11 +28,9 @@ fun RegisterScreen(
     val confirmPassword by viewModel.confirmPassword.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
-    val googleFailed = stringResource(R.string.google_signin_failed)
-    val localErrors = remember { MutableSharedFlow<String>(extraBufferCapacity = 1) }
 
     LaunchedEffect(Unit) { viewModel.registerSuccess.collect { onRegisterSuccess() } }
-    LaunchedEffect(Unit) { merge(viewModel.errorMessage, localErrors).collect { snackbarHostState.showSnackbar(it) } }
+    LaunchedEffect(Unit) { viewModel.errorMessage.collect { snackbarHostState.showSnackbar(it) } }
 
     AuthForm(snackbarHostState, isLoading) {
         Text(stringResource(R.string.register), style = MaterialTheme.typography.headlineMedium)
@@ -54,7 +50,7 @@ fun RegisterScreen(
             enabled = !isLoading,
             onGoogleIdToken = viewModel::handleGoogleAuth,
             onFacebookAccessToken = viewModel::handleFacebookAuth,
-            onGoogleFailed = { localErrors.tryEmit(googleFailed) },
+            snackbarHostState = snackbarHostState,
         )
         TextButton(onClick = onNavigateToLogin) { Text(stringResource(R.string.have_account)) }
     }

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -55,16 +56,17 @@ suspend fun requestGoogleIdToken(context: Context): String {
 
 /**
  * The Strava, Google and Facebook buttons of the login and register screens. Each hands its
- * provider's code or token on; a failed Google request calls onGoogleFailed.
+ * provider's code or token on; a failed Google request shows google_signin_failed.
  */
 @Composable
 internal fun SocialSignInButtons(
     enabled: Boolean,
     onGoogleIdToken: (String) -> Unit,
     onFacebookAccessToken: (String) -> Unit,
-    onGoogleFailed: () -> Unit,
+    snackbarHostState: SnackbarHostState,
 ) {
     val context = LocalContext.current
+    val googleFailed = stringResource(R.string.google_signin_failed)
     val scope = rememberCoroutineScope()
     val callbackManager = remember { CallbackManager.Factory.create() }
     DisposableEffect(callbackManager) {
@@ -86,7 +88,7 @@ internal fun SocialSignInButtons(
                 try {
                     onGoogleIdToken(requestGoogleIdToken(context))
                 } catch (e: GetCredentialException) {
-                    onGoogleFailed()
+                    snackbarHostState.showSnackbar(googleFailed)
                 }
             }
         },
