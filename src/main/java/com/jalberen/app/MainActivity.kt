@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -36,7 +37,7 @@ class MainActivity : Hilt_MainActivity() {
     /** The code of a Strava OAuth redirect not yet handed on. */
     private val stravaCode = mutableStateOf<String?>(null)
 
-    /** The last redirect code handed to settings, which links Strava with it. */
+    /** The redirect code handed to settings, which links Strava with it; cleared when settings leaves. */
     private val stravaLinkCode = mutableStateOf("")
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +69,11 @@ private fun AppNavHost(stravaCode: MutableState<String?>, stravaLinkCode: Mutabl
         )
         composable(Routes.REGISTER, content = RegisterDestination(navController))
         composable(Routes.MAP, content = MapDestination(navController))
-        composable(Routes.SETTINGS) { entry -> SettingsDestination(stravaLinkCode.value, navController)(this, entry) }
+        composable(Routes.SETTINGS) { entry ->
+            SettingsDestination(stravaLinkCode.value, navController)(this, entry)
+            // A redirect code links once, so reopened settings do not link with it again.
+            DisposableEffect(Unit) { onDispose { stravaLinkCode.value = "" } }
+        }
     }
     // A Strava redirect signs in through the login route, once the splash has made its choice;
     // signed in, it links Strava in settings.

@@ -34,11 +34,11 @@ class RecordingFlowTest : AppFlowBase() {
     private var clockMs = System.currentTimeMillis()
 
     /** A GPS fix given to the LocationManager, as the device would; the clocks move on by [afterMs]. */
-    private fun fix(latitude: Double, speed: Float, afterMs: Long = 3_000) {
+    private fun fix(latitude: Double, speed: Float, afterMs: Long = 3_000, accuracy: Float = 5f) {
         ShadowLooper.idleMainLooper(afterMs, TimeUnit.MILLISECONDS)
         clockMs += afterMs
         val location = Location(LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude; longitude = lng; this.speed = speed; accuracy = 5f; time = clockMs
+            this.latitude = latitude; longitude = lng; this.speed = speed; this.accuracy = accuracy; time = clockMs
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
@@ -81,6 +81,10 @@ class RecordingFlowTest : AppFlowBase() {
         waitForText("Pauza")
         runTenMinutes()
         waitForText("555 m")
+        // A fix 35 m off adds no distance, and the good fix after it counts from the last anchor.
+        fix(lat + 0.008, 3f, accuracy = 35f)
+        fix(lat + 0.007, 3f)
+        waitForText("667 m")
         assertTrue(shadowOf(service).lastForegroundNotification != null)
 
         // The own session's route, fetched from the server while recording, is drawn.
@@ -93,12 +97,12 @@ class RecordingFlowTest : AppFlowBase() {
         waitForText("Pauza")
 
         // Slower than 0.5 m/s for more than 10 s: the service autopauses, and a moving fix resumes.
-        fix(lat + 0.0061, 0.1f)
+        fix(lat + 0.0071, 0.1f)
         // The service times the stillness by the wall clock, which Robolectric does not move.
         Thread.sleep(10_200)
-        fix(lat + 0.0062, 0.1f, afterMs = 11_000)
+        fix(lat + 0.0072, 0.1f, afterMs = 11_000)
         waitForText("Nastavi")
-        fix(lat + 0.007, 3f, afterMs = 12_000)
+        fix(lat + 0.008, 3f, afterMs = 12_000)
         waitForText("Pauza")
 
         click("Stop")

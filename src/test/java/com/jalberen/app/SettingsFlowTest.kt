@@ -18,6 +18,9 @@ import com.google.firebase.messaging.RemoteMessage
 import com.jalberen.app.data.model.LinkProviderRequest
 import com.jalberen.app.di.AppModule
 import com.jalberen.app.service.FCMService
+import java.time.Instant
+import java.time.ZoneId
+import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -26,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,10 +42,10 @@ import org.robolectric.shadows.ShadowLooper
 class SettingsFlowTest : AppFlowBase() {
     private val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
 
-    /** A finished run of about [km] kilometres, recorded through the account's own socket. */
-    private fun TestAccount.run(km: Int) = runBlocking {
+    /** A finished activity of about [km] kilometres, recorded through the account's own socket. */
+    private fun TestAccount.run(km: Int, type: String = "run") = runBlocking {
         val started = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { socket.trackingStarted.first() } }
-        socket.startTracking("run", 44.0, 17.0)
+        socket.startTracking(type, 44.0, 17.0)
         val sessionId = started.await().sessionId
         socket.emitLocationUpdate(44.0, 17.0, null, 3f, 5f)
         socket.emitLocationUpdate(44.0 + km / 111.2, 17.0, null, 3f, 5f)
@@ -49,6 +53,7 @@ class SettingsFlowTest : AppFlowBase() {
         socket.stopTracking()
         val strava = AppModule.provideStravaApi(retrofit)
         withTimeout(5_000) { while (strava.getRecentActivities().body().orEmpty().none { it.id == sessionId }) kotlinx.coroutines.delay(50) }
+        strava.getRecentActivities().body()!!.first { it.id == sessionId }
     }
 
     private fun openSettings(me: TestAccount) {
@@ -106,6 +111,12 @@ class SettingsFlowTest : AppFlowBase() {
         val redirect = Intent(Intent.ACTION_VIEW, Uri.parse("jalberen://strava?code=athlete-${UUID.randomUUID()}"))
         scenario!!.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, redirect) }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Povezano")).fetchSemanticsNodes().size == 3 }
+        waitForText("Strava connected!")
+        // The redirect links once: settings opened again do not link with its code again.
+        click("Nazad")
+        clickIcon("Postavke")
+        waitForText(me.username)
+        assertTrue(runCatching { waitForText("Strava connected!", 3_000) }.isFailure)
         assertEquals(setOf("google", "facebook", "strava"), runBlocking { me.authApi.getMe().body()!!.user.linkedProviders.toSet() })
     }
 
@@ -113,9 +124,12 @@ class SettingsFlowTest : AppFlowBase() {
     fun recentActivitiesSyncToStravaAndLogout() {
         val me = TestAccount("ana").register().connect()
         runBlocking { me.authApi.linkProvider(LinkProviderRequest("strava", code = "athlete-${UUID.randomUUID()}")) }
-        me.run(1)
+        // A hike, listed with its start in the device's time zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Sarajevo"))
+        val hike = me.run(1, "hike")
         openSettings(me)
-        waitForText("Trčanje")
+        waitForText("Planinarenje")
+        waitForText("Početak: %tF %<tR".format(Instant.parse(hike.startedAt).atZone(ZoneId.of("Europe/Sarajevo"))))
         click("Pošalji na Stravu")
         waitForText("Već na Stravi")
         click("Odjava")

@@ -3,8 +3,10 @@ package com.jalberen.app
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.geometry.LatLng
+import org.maplibre.geojson.Point
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -104,7 +107,7 @@ class SocialFlowTest : AppFlowBase() {
     }
 
     @Test
-    fun reactionsAreSentReceivedAndShownToOthers() {
+    fun riderPanelSpeedReactionsAndAMessageBeforeAnyReply() {
         val bo = TestAccount("bo").register().connect()
         val ana = openAsAnaWith(bo)
         runBlocking {
@@ -112,8 +115,11 @@ class SocialFlowTest : AppFlowBase() {
             bo.socket.startTracking("bike", lat + 0.005, lng + 0.005)
             started.await()
         }
-        waitForFeatures("riders-source") { f -> f.any { it.getStringProperty("username") == bo.username } }
-        tapMap(LatLng(lat + 0.005, lng + 0.005))
+        // bo rides at 5 m/s, which the rider panel shows in km/h.
+        bo.socket.emitLocationUpdate(lat + 0.006, lng + 0.005, null, 5f, 5f)
+        waitForFeatures("riders-source") { f -> f.any { it.getStringProperty("username") == bo.username && (it.geometry() as Point).latitude() > lat + 0.0055 } }
+        tapMap(LatLng(lat + 0.006, lng + 0.005))
+        waitForText("18.0 km/h")
         val received = next(bo.socket.reactionReceived)
         click("Čekaj me!")
         eventually({ received.takeIf { it.isCompleted } })
@@ -124,6 +130,14 @@ class SocialFlowTest : AppFlowBase() {
         val cy = TestAccount("cy").register().connect()
         cy.socket.sendReaction(bo.userId, "🔥")
         waitForText("${cy.username} → 🔥")
+
+        // A message from the rider panel lists the conversation under bo's name before bo replies.
+        click("Poruka")
+        typeAndSend("Dolazim")
+        eventually({ bo.socket.dmMessages.value[ana.userId]?.lastOrNull() }) { it.message == "Dolazim" }
+        compose.onNode(hasText("Zatvori") and hasAnyAncestor(isDialog())).performClick()
+        clickIcon("Poruke")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(bo.username) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

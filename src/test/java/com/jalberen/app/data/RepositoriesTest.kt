@@ -126,7 +126,7 @@ class RepositoriesTest {
     fun stravaFailureCarriesTheServerErrorText() = runBlocking {
         val repo = StravaRepository(AppModule.provideStravaApi(retrofit))
         server.enqueue(json("""{"error":"strava_not_linked"}""", 400))
-        assertTrue("strava_not_linked" in repo.uploadActivity("s1").exceptionOrNull()!!.message!!)
+        assertEquals("strava_not_linked", repo.uploadActivity("s1").exceptionOrNull()?.message)
         server.enqueue(json("""{"success":false,"activityId":null,"activityUrl":null,"error":"Authorization Error"}"""))
         assertEquals("Authorization Error", repo.uploadActivity("s1").exceptionOrNull()?.message)
         server.enqueue(json("""{"success":true,"activityId":5,"activityUrl":"https://www.strava.com/activities/5","error":null}"""))

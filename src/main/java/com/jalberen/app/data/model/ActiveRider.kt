@@ -2,7 +2,7 @@ package com.jalberen.app.data.model
 
 /**
  * A rider who is recording now, as the riders:update snapshot and rider:* events send it.
- * speed is in km/h; bearing, speed and startedAt may be missing.
+ * speed is in m/s; bearing, speed and startedAt may be missing.
  */
 data class ActiveRider(
     val userId: String,

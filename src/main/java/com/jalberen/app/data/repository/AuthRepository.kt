@@ -97,7 +97,7 @@ class AuthRepository @Inject constructor(
         try {
             authApi.registerFcmToken(FcmTokenRequest(fcmToken))
         } catch (_: Exception) {
-            // Registered again at the next sign-in or token refresh.
+            // Registered again at the next sign-in.
         }
     }
 

@@ -150,9 +150,10 @@ class TrackingRepository @Inject constructor(
     ) {
         // Local state is updated before the session check, so the UI follows the position even
         // when nothing is queued.
+        // Accuracy is set first: the map collects the location at once and reads it.
+        _currentUserAccuracy.value = accuracy
         _currentUserLocation.value = latitude to longitude
         _currentUserSpeed.value = speed
-        _currentUserAccuracy.value = accuracy
 
         // With no active session the point is not stored or sent.
         val sessionId = socketManager.currentSessionId ?: return
@@ -184,9 +185,9 @@ class TrackingRepository @Inject constructor(
      */
     fun updateLocalPosition(latitude: Double, longitude: Double, speed: Float?, accuracy: Float?) {
         // Unlike emitLocationUpdate, this never queues or sends, even with an active session.
+        _currentUserAccuracy.value = accuracy
         _currentUserLocation.value = latitude to longitude
         _currentUserSpeed.value = speed
-        _currentUserAccuracy.value = accuracy
     }
 
     fun setAutopaused(paused: Boolean) {

@@ -290,7 +290,7 @@ private fun RiderPanel(rider: ActiveRider, viewModel: MapViewModel) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(rider.username, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-                rider.speed?.let { Text(String.format(java.util.Locale.US, "%.1f km/h", it)) }
+                rider.speed?.let { Text(String.format(java.util.Locale.US, "%.1f km/h", it * 3.6f)) }
                 TextButton(onClick = {
                     StopFollowingAndNavigatingAction(viewModel)()
                     viewModel.selectRider(null)

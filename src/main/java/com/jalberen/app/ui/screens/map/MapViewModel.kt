@@ -415,6 +415,8 @@ class MapViewModel @Inject constructor(
     fun openDM(userId: String, username: String) {
         _dmPartnerId.value = userId
         _dmPartnerName.value = username
+        // The conversation list names the partner before any reply.
+        _dmUsernames.value = _dmUsernames.value + (userId to username)
         _showConversations.value = false
         // Zero unread count immediately
         val counts = _dmUnreadCounts.value.toMutableMap()

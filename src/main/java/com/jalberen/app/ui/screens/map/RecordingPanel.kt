@@ -33,6 +33,9 @@ import androidx.compose.ui.unit.dp
 import com.jalberen.app.R
 import com.jalberen.app.data.model.RecentActivity
 import com.jalberen.app.ui.screens.auth.stravaAuthorizeIntent
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlinx.coroutines.delay
 
@@ -189,13 +192,15 @@ private fun ActivityHistoryDialog(viewModel: MapViewModel) {
 internal fun ActivityRow(activity: RecentActivity, syncing: Boolean, onSync: () -> Unit) {
     val type = when (activity.activityType) {
         "run" -> R.string.activity_running
-        "walk", "hike" -> R.string.activity_walking
+        "walk" -> R.string.activity_walking
+        "hike" -> R.string.hike
         else -> R.string.activity_cycling
     }
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(stringResource(type), fontWeight = FontWeight.Bold)
-            Text(stringResource(R.string.started_at, activity.startedAt.take(16).replace('T', ' ')), style = MaterialTheme.typography.bodySmall)
+            val startedAt = Instant.parse(activity.startedAt).atZone(ZoneId.systemDefault())
+            Text(stringResource(R.string.started_at, startedAt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))), style = MaterialTheme.typography.bodySmall)
             Text(
                 "${formatDistance(activity.distanceMeters.toDouble())} · ${activity.durationSeconds / 60} min",
                 style = MaterialTheme.typography.bodySmall,
