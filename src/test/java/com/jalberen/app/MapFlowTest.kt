@@ -9,16 +9,24 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.runtime.mutableStateOf
 import com.jalberen.app.data.local.TokenManager
+import com.jalberen.app.data.model.ActiveRider
 import com.jalberen.app.data.repository.FriendsRepository
 import com.jalberen.app.data.repository.TrackingRepository
 import com.jalberen.app.service.LocationTrackingService
+import com.jalberen.app.ui.screens.map.RiderMarkersUpdater
+import com.jalberen.app.ui.screens.map.getMarkerImageName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import kotlin.math.abs
 import kotlin.random.Random
@@ -73,6 +81,19 @@ class MapFlowTest : AppFlowBase() {
         val bo = riderAt(lat, lng)
         openMapAs(TestAccount("ana").register(), at = LatLng(lat + 0.01, lng + 0.01))
         waitForFeatures("riders-source") { f -> f.any { it.getStringProperty("username") == bo.username } }
+
+        // A marker update cancelled while an avatar loads, from a server that never answers, adds no letter marker
+        // under the avatar's name.
+        java.net.ServerSocket(0).use { silent ->
+            val rider = ActiveRider("u-avatar", "cy", "http://127.0.0.1:${silent.localPort}/a.png", "s-avatar", latitude = lat, longitude = lng)
+            val update = CoroutineScope(Dispatchers.Main).launch {
+                RiderMarkersUpdater(listOf(rider), context, "riders-source", mutableStateOf(map()), mutableStateOf(""))(this)
+            }
+            repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+            update.cancel()
+            compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(); update.isCompleted }
+            assertNull(map().style!!.getImage(getMarkerImageName("cy", "u-avatar", true)))
+        }
 
         tapMap(LatLng(lat, lng))
         waitForText("Prati")

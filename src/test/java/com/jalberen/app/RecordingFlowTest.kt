@@ -1,6 +1,7 @@
 package com.jalberen.app
 
 import android.app.Application
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -78,6 +79,8 @@ class RecordingFlowTest : AppFlowBase() {
     fun recordPauseAutopauseStopAndUploadToStrava() {
         val me = signIn(linkStrava = true)
         val service = startRun()
+        // A second start reaching the running service: each fix is still recorded once.
+        service.onStartCommand(Intent(app, LocationTrackingService::class.java).setAction(LocationTrackingService.ACTION_START), 0, 2)
         waitForText("Pauza")
         runTenMinutes()
         waitForText("555 m")
@@ -96,13 +99,13 @@ class RecordingFlowTest : AppFlowBase() {
         click("Nastavi")
         waitForText("Pauza")
 
-        // Slower than 0.5 m/s for more than 10 s: the service autopauses, and a moving fix resumes.
+        // Standing still for more than 10 s: the service autopauses, and a moving fix resumes.
         fix(lat + 0.0071, 0.1f)
         // The service times the stillness by the wall clock, which Robolectric does not move.
         Thread.sleep(10_200)
-        fix(lat + 0.0072, 0.1f, afterMs = 11_000)
+        fix(lat + 0.0071, 0.1f, afterMs = 11_000)
         waitForText("Nastavi")
-        fix(lat + 0.008, 3f, afterMs = 12_000)
+        fix(lat + 0.009, 3f, afterMs = 12_000)
         waitForText("Pauza")
 
         click("Stop")
@@ -114,7 +117,9 @@ class RecordingFlowTest : AppFlowBase() {
 
         val session = runBlocking { StravaRepository(AppModule.provideStravaApi(me.retrofit)).getRecentActivities().getOrThrow() }.first()
         assertTrue(session.stravaSynced)
-        assertTrue(runBlocking { me.authApi.getSessionRoute(session.id).body()!!.points }.size >= 7)
+        val points = runBlocking { me.authApi.getSessionRoute(session.id).body()!!.points }
+        assertTrue(points.size >= 7)
+        assertEquals(points.size, points.distinctBy { it.latitude }.size)
     }
 
     @Test

@@ -95,6 +95,8 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
             .setMinUpdateDistanceMeters(LOCATION_MIN_DISTANCE_M)
             .build()
 
+        // A start while already tracking replaces the running request instead of adding a second.
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 result.lastLocation?.let { location ->
@@ -319,8 +321,8 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
         private const val AUTOPAUSE_DELAY_MS = 10_000L          // 10 seconds stationary before pause
         private const val KEEPALIVE_INTERVAL_MS = 45_000L       // emit every 45 seconds while paused
 
-        // Minimum movement required before a new GPS update fires.
-        private const val LOCATION_MIN_DISTANCE_M = 5f
+        // No minimum movement: a still rider keeps getting fixes, which autopause and keepalive need.
+        private const val LOCATION_MIN_DISTANCE_M = 0f
 
         // Hysteresis: 2 consecutive readings in a new tier are required before committing the transition
         private const val TIER_CHANGE_THRESHOLD = 2

@@ -86,6 +86,13 @@ class OfflineQueueTest {
         }
         assertEquals(listOf(44.001, 44.002, 44.003, 44.004), route.map { it.latitude })
         withTimeout(5_000) { while (dao.getOldest(50).isNotEmpty()) delay(50) }
+
+        // Fixes close together while connected: each one is sent once.
+        val close = (1..30).map { 46.0 + it / 1000.0 }
+        close.forEach { repo.emitLocationUpdate(it, 17.0, null, 1.2f, 5f) }
+        withTimeout(5_000) { while (dao.getOldest(50).isNotEmpty()) delay(50) }
+        delay(500)
+        assertEquals(close, me.authApi.getSessionRoute(sessionId).body()!!.points.map { it.latitude }.drop(4).sorted())
         socket.disconnect()
     }
 }

@@ -35,6 +35,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -241,10 +243,9 @@ class TrackingRepository @Inject constructor(
 
         val requestBody = file.asRequestBody("image/jpeg".toMediaTypeOrNull())
         val part = MultipartBody.Part.createFormData("image", file.name, requestBody)
-        val response = uploadApi.uploadImage(part)
-        // The cache file is deleted before the status check, so a non-success response still
-        // removes it.
-        file.delete()
+        // The cache file is deleted before the status check, so a non-success response or a thrown
+        // upload still removes it.
+        val response = try { uploadApi.uploadImage(part) } finally { file.delete() }
         if (!response.isSuccessful) throw Exception("Upload failed: ${response.code()}")
         // A successful response with no body or no imageUrl is still treated as a failure.
         response.body()?.imageUrl ?: throw Exception("Empty response")
@@ -291,12 +292,15 @@ class TrackingRepository @Inject constructor(
 
     // ── Store-and-forward ─────────────────────────────────────────────────────
 
+    private val flushMutex = Mutex()
+
     /**
      * Forward pending location points from the local DB to the server in
      * batches of 50, oldest first, while the socket stays connected.
      * Sent points are deleted; stops as soon as a batch is only partly sent.
+     * Flushes run one at a time, so two never read and send the same queued rows.
      */
-    internal suspend fun flushPendingUpdates() {
+    internal suspend fun flushPendingUpdates() = flushMutex.withLock {
         // Reads the 50 oldest queued points. The connection is checked before each emit, so if it
         // drops mid-batch the unsent points stay queued for the next flush.
         var batch = pendingLocationDao.getOldest(50)

@@ -18,6 +18,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -45,6 +47,10 @@ class SocketManager @Inject constructor(
      * handler launch. IO fits the token reads in connect.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    /** The pending connect, which disconnect cancels before it creates a socket. */
+    private var connectJob: Job? = null
+    /** Each typing user's running clear timer, replaced when they type again. */
+    private val typingTimeouts = java.util.concurrent.ConcurrentHashMap<String, Job>()
 
     // Cached user ID
     var cachedUserId: String? = null
@@ -150,7 +156,7 @@ class SocketManager @Inject constructor(
         private set
 
     fun connect(baseUrl: String) {
-        scope.launch {
+        connectJob = scope.launch {
             // Without a stored token nothing connects and socket stays null, so every emit below
             // is silently skipped.
             val token = tokenManager.getToken() ?: return@launch
@@ -276,10 +282,10 @@ class SocketManager @Inject constructor(
                     val json = args.getOrNull(0) as? JSONObject ?: return@on
                     val username = json.optString("username", "")
                     if (username.isNotEmpty()) {
+                        // Auto-clear typing 3 seconds after the user's last typing event
+                        typingTimeouts.put(username, scope.launch { TypingTimeout(this@SocketManager, username)() })?.cancel()
                         // A Set, so repeated typing events from one user show once.
-                        _typingUsers.value = _typingUsers.value + username
-                        // Auto-clear typing after 3 seconds
-                        scope.launch { TypingTimeout(this@SocketManager, username)() }
+                        _typingUsers.update { it + username }
                     }
                 }
 
@@ -414,6 +420,7 @@ class SocketManager @Inject constructor(
     }
 
     fun disconnect() {
+        connectJob?.cancel()
         socket?.disconnect()
         // off() removes all listeners, including the disconnect handler, so the connection state
         // is reset by hand below.

@@ -19,7 +19,7 @@ internal suspend fun fetchOsrmRoute(
         val conn = url.openConnection() as HttpURLConnection
         conn.connectTimeout = 5_000
         conn.readTimeout = 5_000
-        val body = conn.inputStream.bufferedReader().readText()
+        val body = conn.inputStream.bufferedReader().use { it.readText() }
         val json = JSONObject(body)
         // A non-Ok code gives the same two-point straight line as a network or parse failure.
         if (json.getString("code") != "Ok") listOf(

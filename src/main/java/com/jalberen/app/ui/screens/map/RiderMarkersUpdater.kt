@@ -9,6 +9,7 @@ import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import com.jalberen.app.data.model.ActiveRider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.style.sources.GeoJsonSource
@@ -71,6 +72,9 @@ internal class RiderMarkersUpdater(
                     } else {
                         createMarkerBitmap(initial, color)
                     }
+                } catch (e: CancellationException) {
+                    // A cancelled update stops here instead of adding a letter marker.
+                    throw e
                 } catch (e: Exception) {
                     createMarkerBitmap(initial, color)
                 }

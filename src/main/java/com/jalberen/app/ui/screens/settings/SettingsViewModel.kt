@@ -108,8 +108,8 @@ class SettingsViewModel @Inject constructor(
         }
         viewModelScope.launch {
             socketManager.achievementsEarned.collect { earned ->
-                // Re-fetch the full achievement list so UI reflects unlocks
-                loadAchievements()
+                // Re-fetch the full achievement list so UI reflects unlocks, and wait for it
+                loadAchievements().join()
                 // Show a brief toast listing the newly earned titles
                 val titles = _achievements.value
                     .filter { it.id in earned }
@@ -131,7 +131,7 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    fun loadAchievements() {
+    fun loadAchievements() =
         viewModelScope.launch {
             try {
                 val resp = achievementApi.getMyAchievements()
@@ -139,7 +139,6 @@ class SettingsViewModel @Inject constructor(
                 if (resp.isSuccessful) _achievements.value = resp.body()?.achievements ?: emptyList()
             } catch (_: Exception) { /* silent */ }
         }
-    }
 
     fun loadRecentActivities() {
         viewModelScope.launch {
