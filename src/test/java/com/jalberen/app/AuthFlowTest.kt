@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Start and accounts (J1–J6) through MainActivity, against the server stub. */
+/** Start and accounts through MainActivity, against the server stub. */
 @RunWith(RobolectricTestRunner::class)
 class AuthFlowTest : AppFlowBase() {
     private val onLogin = "Nemaš račun? Registruj se"

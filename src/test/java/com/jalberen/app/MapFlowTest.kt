@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** The map screen (J7–J10, J20–J22) through MainActivity, with another rider on the server stub. */
+/** The map screen through MainActivity, with another rider on the server stub. */
 @RunWith(RobolectricTestRunner::class)
 class MapFlowTest : AppFlowBase() {
     private val context: Context get() = ApplicationProvider.getApplicationContext()

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Recording an activity (J11–J14, J27) through MainActivity and the tracking service, against the server stub. */
+/** Recording an activity through MainActivity and the tracking service, against the server stub. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingFlowTest : AppFlowBase() {
     private val app: Application get() = ApplicationProvider.getApplicationContext()

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** The settings screen (J7, J23–J26) through MainActivity, and push notifications (J28). */
+/** The settings screen through MainActivity, and push notifications. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsFlowTest : AppFlowBase() {
     private val app: android.app.Application get() = ApplicationProvider.getApplicationContext()

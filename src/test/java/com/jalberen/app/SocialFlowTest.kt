@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Chat, direct messages, reactions, meeting points and SOS (J15–J19) through MainActivity, with another account on the stub. */
+/** Chat, direct messages, reactions, meeting points and SOS through MainActivity, with another account on the stub. */
 @RunWith(RobolectricTestRunner::class)
 class SocialFlowTest : AppFlowBase() {
     private val app: android.app.Application get() = ApplicationProvider.getApplicationContext()

@@ -116,7 +116,7 @@ private fun MessageList(count: Int, content: LazyListScope.() -> Unit) {
     LazyColumn(Modifier.heightIn(max = 160.dp), state = state, content = content)
 }
 
-/** J15: the group chat, with history, typing indicator and clear. */
+/** The group chat, with history, typing indicator and clear. */
 @Composable
 internal fun GroupChatDialog(viewModel: MapViewModel, onDismiss: () -> Unit) {
     val messages by viewModel.chatMessages.collectAsState()
@@ -137,7 +137,7 @@ internal fun GroupChatDialog(viewModel: MapViewModel, onDismiss: () -> Unit) {
     )
 }
 
-/** J16: the conversations, each with its unread count, and the open conversation. */
+/** The conversations, each with its unread count, and the open conversation. */
 @Composable
 internal fun DirectMessagesDialogs(viewModel: MapViewModel) {
     val showConversations by viewModel.showConversations.collectAsState()
@@ -182,7 +182,7 @@ internal fun DirectMessagesDialogs(viewModel: MapViewModel) {
     )
 }
 
-/** J17: reactions sent to this rider, and J16: a message to them. */
+/** Reactions sent to this rider, and a message to them. */
 @Composable
 internal fun RiderSocialActions(rider: ActiveRider, viewModel: MapViewModel) {
     val waitForMe = stringResource(R.string.reaction_wait_for_me)
@@ -192,7 +192,7 @@ internal fun RiderSocialActions(rider: ActiveRider, viewModel: MapViewModel) {
     }
 }
 
-/** J17: an incoming reaction for a few seconds, and others' reactions floating above the map. */
+/** An incoming reaction for a few seconds, and others' reactions floating above the map. */
 @Composable
 internal fun ReactionOverlay(viewModel: MapViewModel, modifier: Modifier) {
     val shown = remember { mutableStateListOf<String>() }
@@ -210,7 +210,7 @@ internal fun ReactionOverlay(viewModel: MapViewModel, modifier: Modifier) {
     }
 }
 
-/** J18: the dialog a long press on the map opens, for a point there with a title and a time. */
+/** The dialog a long press on the map opens, for a point there with a title and a time. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun MeetingPointDialog(viewModel: MapViewModel, latLng: MutableState<Pair<Double, Double>?>, show: MutableState<Boolean>) {
@@ -238,7 +238,7 @@ internal fun MeetingPointDialog(viewModel: MapViewModel, latLng: MutableState<Pa
     )
 }
 
-/** J18: the active meeting points with their distance; the creator can cancel one. */
+/** The active meeting points with their distance; the creator can cancel one. */
 @Composable
 internal fun MeetingPointsCard(viewModel: MapViewModel) {
     val points by viewModel.meetingPoints.collectAsState()
@@ -268,7 +268,7 @@ internal fun MeetingPointsCard(viewModel: MapViewModel) {
     }
 }
 
-/** J19: a long press sends an SOS (with a known position); while active, a tap cancels it. */
+/** A long press sends an SOS (with a known position); while active, a tap cancels it. */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun SosButton(viewModel: MapViewModel) {
@@ -286,7 +286,7 @@ internal fun SosButton(viewModel: MapViewModel) {
     }
 }
 
-/** J19: another rider's alert, to acknowledge or dismiss. */
+/** Another rider's alert, to acknowledge or dismiss. */
 @Composable
 internal fun SosAlertDialog(viewModel: MapViewModel) {
     val alert by viewModel.activeSosAlert.collectAsState()

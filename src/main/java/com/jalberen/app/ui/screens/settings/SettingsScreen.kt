@@ -99,7 +99,7 @@ fun SettingsScreen(
                 Text(stringResource(R.string.settings), style = MaterialTheme.typography.headlineSmall)
             }
 
-            // J23: profile
+            // Profile
             user?.let { me ->
                 Card(Modifier.fillMaxWidth()) {
                     Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -120,7 +120,7 @@ fun SettingsScreen(
                 }
             }
 
-            // J24: streak and achievements
+            // Streak and achievements
             streak?.let { Card(Modifier.fillMaxWidth()) { StreakCardContent(it) } }
             achievements.forEach { achievement ->
                 Text(
@@ -129,7 +129,7 @@ fun SettingsScreen(
                 )
             }
 
-            // J25: connected accounts
+            // Connected accounts
             Text(stringResource(R.string.connected_accounts), style = MaterialTheme.typography.titleMedium)
             val linked = user?.linkedProviders.orEmpty()
             ProviderRow("Google", "google" in linked, linkingProvider == "google") {
@@ -144,7 +144,7 @@ fun SettingsScreen(
             }
             ProviderRow("Strava", "strava" in linked, linkingProvider == "strava") { context.startActivity(stravaAuthorizeIntent()) }
 
-            // J26: recent activities with Strava sync
+            // Recent activities with Strava sync
             Text(stringResource(R.string.activity_history_title), style = MaterialTheme.typography.titleMedium)
             when {
                 activitiesLoading && activities.isEmpty() -> CircularProgressIndicator()
@@ -152,7 +152,7 @@ fun SettingsScreen(
                 else -> activities.forEach { ActivityRow(it, syncingSessionId == it.id, SyncActivityAction(viewModel, it)) }
             }
 
-            // J7: logout
+            // Logout
             Button(onClick = LogoutAction(viewModel, onNavigateToLogin), modifier = Modifier.fillMaxWidth()) {
                 Text(stringResource(R.string.logout))
             }
