@@ -114,15 +114,15 @@ fun FriendsDialog(
                     )
                     1 -> RequestsTab(
                         requests = pending,
-                        onAccept  = FriendsDialogIdLambda(scope, friendsRepository),
+                        onAccept  = FriendsDialogAcceptAction(scope, friendsRepository),
                         onDecline = { id -> scope.launch { friendsRepository.declineRequest(id) } }
                     )
                     2 -> SearchTab(
                         query          = searchQuery.value,
-                        onQueryChange  = FriendsDialogSearchLambda(scope, searchQuery, friendsRepository),
+                        onQueryChange  = FriendsDialogSearchAction(scope, searchQuery, friendsRepository),
                         results        = searchResults,
                         friends        = friends,
-                        onSendRequest  = FriendsDialogRequestLambda(scope, friendsRepository)
+                        onSendRequest  = FriendsDialogSendRequestAction(scope, friendsRepository)
                     )
                 }
             }

@@ -10,21 +10,19 @@ import com.jalberen.app.data.model.FriendUser
  * per friend and onRemove instance.
  */
 internal class FriendsTabItem(
-    private val items: List<Any?>,
-    private val onRemoveInlined: (String) -> Unit,
+    private val items: List<FriendUser>,
+    private val onRemove: (String) -> Unit,
 ) {
     @Composable operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ) {
-        // Throws ClassCastException if items holds anything but FriendUser.
-        val friend = items[index] as FriendUser
+        val friend = items[index]
         // Keyed on both, so a new onRemove or friend builds a fresh action rather than reusing an
         // old capture.
-        val localOnRemove = remember(onRemoveInlined, friend) { FriendsTabRemoveAction(onRemoveInlined, friend) }
         FriendItem(
             friend = friend,
-            onRemove = localOnRemove,
+            onRemove = remember(onRemove, friend) { FriendsTabRemoveAction(onRemove, friend) },
         )
     }
 }

@@ -1,11 +1,9 @@
 package com.jalberen.app.ui.screens.friends
 
-import kotlin.jvm.internal.Lambda
-
 class SearchItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Function1<Int, Any?> {
     /**
      * Maps a position to its item's content type; index must be in range.
      */

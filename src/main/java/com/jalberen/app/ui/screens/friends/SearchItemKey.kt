@@ -1,11 +1,9 @@
 package com.jalberen.app.ui.screens.friends
 
-import kotlin.jvm.internal.Lambda
-
 class SearchItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : Function1<Int, Any> {
     /**
      * Maps a position to its item's key; index must be in range.
      */

@@ -4,13 +4,11 @@ import androidx.compose.runtime.MutableState
 
 import com.jalberen.app.data.model.FriendUser
 
-import kotlin.jvm.internal.Lambda
-
 internal class SendRequestClick(
     private val onSendRequest: (String) -> Unit,
     private val user: FriendUser,
     private val sentRequests: MutableState<Set<String>>
-) : Lambda<Unit>(0), Function0<Unit> {
+) : Function0<Unit> {
     /**
      * Sends by username but records the id; assigning a new set notifies readers, and a repeated
      * id leaves it unchanged.

@@ -4,12 +4,12 @@ import com.jalberen.app.data.repository.FriendsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class FriendsDialogIdLambda(
+internal class FriendsDialogAcceptAction(
     private val scope: CoroutineScope,
     private val friendsRepository: FriendsRepository,
 ) : Function1<Long, Unit> {
     override fun invoke(id: Long) {
           // Returns at once; the repository work runs in scope and ends if scope is cancelled.
-          scope.launch(block = FriendsDialogIdLambdaBody(friendsRepository, id))
+          scope.launch(block = FriendsDialogAcceptBody(friendsRepository, id))
     }
 }

@@ -5,15 +5,15 @@ import com.jalberen.app.data.repository.FriendsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class FriendsDialogSearchLambda(
+internal class FriendsDialogSearchAction(
     private val scope: CoroutineScope,
-    private val searchQueryDelegate: MutableState<String>,
+    private val searchQuery: MutableState<String>,
     private val friendsRepository: FriendsRepository,
 ) : Function1<String, Unit> {
     override fun invoke(query: String) {
         // The query state is set before the search launches, so the field shows the typed text
         // even if the search is slow or fails.
-        searchQueryDelegate.value = query
+        searchQuery.value = query
         scope.launch {
           friendsRepository.searchUsers(query)
         }

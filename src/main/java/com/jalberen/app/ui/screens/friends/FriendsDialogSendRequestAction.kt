@@ -4,7 +4,7 @@ import com.jalberen.app.data.repository.FriendsRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class FriendsDialogRequestLambda(
+internal class FriendsDialogSendRequestAction(
     private val scope: CoroutineScope,
     private val friendsRepository: FriendsRepository,
 ) : Function1<String, Unit> {

@@ -4,9 +4,9 @@ import com.jalberen.app.data.repository.FriendsRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The work FriendsDialogIdLambda launches: accepts the friend request with this id.
+ * The work FriendsDialogAcceptAction launches: accepts the friend request with this id.
  */
-internal class FriendsDialogIdLambdaBody(
+internal class FriendsDialogAcceptBody(
     private val friendsRepository: FriendsRepository,
     private val id: Long,
 ) : suspend (CoroutineScope) -> Unit {
