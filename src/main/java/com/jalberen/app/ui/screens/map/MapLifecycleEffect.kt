@@ -11,7 +11,7 @@ import org.maplibre.android.maps.MapView
 // Forwards the owner's lifecycle events to the MapView and destroys it when the effect leaves composition.
 internal class MapLifecycleEffect(
     private val lifecycleOwner: LifecycleOwner,
-    private val mapViewDelegate: MutableState<MapView?>
+    private val mapViewState: MutableState<MapView?>
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     /**
      * Events are forwarded to whatever MapView the state holds when they fire, so events that
@@ -20,11 +20,11 @@ internal class MapLifecycleEffect(
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_START -> mapViewDelegate.value?.onStart()
-                Lifecycle.Event.ON_RESUME -> mapViewDelegate.value?.onResume()
-                Lifecycle.Event.ON_PAUSE -> mapViewDelegate.value?.onPause()
-                Lifecycle.Event.ON_STOP -> mapViewDelegate.value?.onStop()
-                Lifecycle.Event.ON_DESTROY -> mapViewDelegate.value?.onDestroy()
+                Lifecycle.Event.ON_START -> mapViewState.value?.onStart()
+                Lifecycle.Event.ON_RESUME -> mapViewState.value?.onResume()
+                Lifecycle.Event.ON_PAUSE -> mapViewState.value?.onPause()
+                Lifecycle.Event.ON_STOP -> mapViewState.value?.onStop()
+                Lifecycle.Event.ON_DESTROY -> mapViewState.value?.onDestroy()
                 else -> { }
             }
         }
@@ -36,7 +36,7 @@ internal class MapLifecycleEffect(
                 lifecycleOwner.lifecycle.removeObserver(observer)
                 // Once the observer is removed no ON_DESTROY will reach the map, so it is
                 // destroyed here.
-                mapViewDelegate.value?.onDestroy()
+                mapViewState.value?.onDestroy()
             }
         }
     }

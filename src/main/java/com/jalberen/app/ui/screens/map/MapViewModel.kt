@@ -61,10 +61,10 @@ class MapViewModel @Inject constructor(
      * Null maps to "" and sharing starts eagerly, so value can be read right away without any null
      * checks.
      */
-    val currentUsername = NullToEmptyFlow1(tokenManager.usernameFlow)
+    val currentUsername = NullToEmptyUsernameFlow(tokenManager.usernameFlow)
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
-    val currentUserId = NullToEmptyFlow2(tokenManager.userIdFlow)
+    val currentUserId = NullToEmptyUserIdFlow(tokenManager.userIdFlow)
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
     val isOnline = networkMonitor.isOnline

@@ -83,7 +83,7 @@ internal fun RecordingPanel(viewModel: MapViewModel, showActivityDialog: Mutable
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (isPaused) {
                         Button(onClick = ResumeTrackingAction(viewModel)) { Text(stringResource(R.string.resume_action)) }
-                        OutlinedButton(onClick = StopTrackingOtherAction(viewModel)) { Text(stringResource(R.string.stop_action)) }
+                        OutlinedButton(onClick = StopPausedTrackingAction(viewModel)) { Text(stringResource(R.string.stop_action)) }
                     } else {
                         Button(onClick = PauseTrackingAction(viewModel)) { Text(stringResource(R.string.pause_action)) }
                         OutlinedButton(onClick = StopTrackingAction(viewModel)) { Text(stringResource(R.string.stop_action)) }

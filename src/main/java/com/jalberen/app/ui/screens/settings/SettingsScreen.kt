@@ -79,9 +79,9 @@ fun SettingsScreen(
         if (uri != null) viewModel.uploadAvatar(context, uri)
     }
 
-    LaunchedEffect(Unit) { viewModel.errorMessage.collect(SnackbarMessageCollector(snackbarHostState)) }
-    LaunchedEffect(Unit) { viewModel.successMessage.collect(SnackbarStringCollector(snackbarHostState)) }
-    LaunchedEffect(Unit) { viewModel.newlyEarnedToast.collect(SnackbarTextCollector(snackbarHostState)) }
+    LaunchedEffect(Unit) { viewModel.errorMessage.collect(SnackbarErrorCollector(snackbarHostState)) }
+    LaunchedEffect(Unit) { viewModel.successMessage.collect(SnackbarSuccessCollector(snackbarHostState)) }
+    LaunchedEffect(Unit) { viewModel.newlyEarnedToast.collect(SnackbarToastCollector(snackbarHostState)) }
     // A Strava redirect that MainActivity hands on while signed in links Strava.
     LaunchedEffect(stravaLinkCode) { if (stravaLinkCode.isNotEmpty()) viewModel.linkStrava(stravaLinkCode) }
     DisposableEffect(callbackManager) {

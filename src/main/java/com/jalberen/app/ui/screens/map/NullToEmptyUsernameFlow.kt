@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Map nulls to empty strings so Flow<String?> can be collected as Flow<String>. */
-internal class NullToEmptyFlow1(private val upstream: Flow<String?>) : Flow<String> {
+internal class NullToEmptyUsernameFlow(private val upstream: Flow<String?>) : Flow<String> {
     /**
      * Each collect runs its own upstream collection through a fresh wrapping collector.
      */
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(NullToEmptyCollector1(collector))
+        upstream.collect(NullToEmptyUsernameCollector(collector))
     }
 }

@@ -3,7 +3,7 @@ package com.jalberen.app.ui.screens.settings
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SnackbarMessageCollector(private val snackbarHostState: SnackbarHostState) :
+internal class SnackbarErrorCollector(private val snackbarHostState: SnackbarHostState) :
     FlowCollector<String> {
     /**
      * showSnackbar suspends until dismissed, so messages queue one after another.

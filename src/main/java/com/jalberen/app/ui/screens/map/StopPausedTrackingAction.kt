@@ -3,6 +3,6 @@ package com.jalberen.app.ui.screens.map
 /**
  * Calls the same stopTracking as StopTrackingAction, with no extra steps.
  */
-class StopTrackingOtherAction(private val viewModel: MapViewModel) : () -> Unit {
+class StopPausedTrackingAction(private val viewModel: MapViewModel) : () -> Unit {
     override fun invoke() = viewModel.stopTracking()
 }

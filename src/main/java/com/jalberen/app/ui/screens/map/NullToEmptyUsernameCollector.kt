@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Replaces each null with an empty string before passing it on.
  */
-internal class NullToEmptyCollector2(private val downstream: FlowCollector<String>) : FlowCollector<String?> {
+internal class NullToEmptyUsernameCollector(private val downstream: FlowCollector<String>) : FlowCollector<String?> {
     override suspend fun emit(value: String?) = downstream.emit(value ?: "")
 }

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Exposes a Flow<String?> as Flow<String>, with nulls becoming empty strings.
  */
-internal class NullToEmptyFlow2(private val upstream: Flow<String?>) : Flow<String> {
+internal class NullToEmptyUserIdFlow(private val upstream: Flow<String?>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(NullToEmptyCollector2(collector))
+        upstream.collect(NullToEmptyUserIdCollector(collector))
     }
 }

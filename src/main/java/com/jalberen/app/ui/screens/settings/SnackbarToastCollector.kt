@@ -3,10 +3,10 @@ package com.jalberen.app.ui.screens.settings
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SnackbarStringCollector(private val snackbarHostState: SnackbarHostState) :
+internal class SnackbarToastCollector(private val snackbarHostState: SnackbarHostState) :
     FlowCollector<String> {
     /**
-     * Each string waits for the previous snackbar to finish before showing.
+     * Suspends until the snackbar is gone before taking the next value.
      */
     override suspend fun emit(value: String) {
         snackbarHostState.showSnackbar(value)

@@ -3,10 +3,10 @@ package com.jalberen.app.ui.screens.settings
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SnackbarTextCollector(private val snackbarHostState: SnackbarHostState) :
+internal class SnackbarSuccessCollector(private val snackbarHostState: SnackbarHostState) :
     FlowCollector<String> {
     /**
-     * Suspends until the snackbar is gone before taking the next value.
+     * Each string waits for the previous snackbar to finish before showing.
      */
     override suspend fun emit(value: String) {
         snackbarHostState.showSnackbar(value)
