@@ -6,5 +6,5 @@ import androidx.navigation.NavHostController
  * No nav options, so map stays beneath settings and SettingsPopBack returns to it.
  */
 internal fun MapToSettings(navController: NavHostController): () -> Unit = {
-    navController.navigate("settings")
+    navController.navigate(Routes.SETTINGS)
 }

@@ -6,5 +6,5 @@ import androidx.navigation.NavHostController
  * This only builds the callback; navigate runs each time the callback is invoked.
  */
 internal fun NavigateToMap(navController: NavHostController): () -> Unit = {
-    navController.navigate("map", MapNavOptions)
+    navController.navigate(Routes.MAP, MapNavOptions)
 }

@@ -6,5 +6,5 @@ import androidx.navigation.NavHostController
  * Pushes login with LoginRedirectOptions instead of popping like SettingsPopBack.
  */
 internal fun SettingsToLogin(navController: NavHostController): () -> Unit = {
-    navController.navigate("login", LoginRedirectOptions)
+    navController.navigate(Routes.LOGIN_BASE, LoginRedirectOptions)
 }

@@ -486,8 +486,8 @@ class MapViewModel @Inject constructor(
         _stravaSyncState.value = StravaSyncState.Idle
         _showStravaSheet.value = false
         val intent = Intent(application, LocationTrackingService::class.java).apply {
-            action = "ACTION_START"
-            putExtra("EXTRA_ACTIVITY_TYPE", activityType)
+            action = LocationTrackingService.ACTION_START
+            putExtra(LocationTrackingService.EXTRA_ACTIVITY_TYPE, activityType)
         }
         application.startForegroundService(intent)
     }
@@ -509,7 +509,7 @@ class MapViewModel @Inject constructor(
         _isTracking.value = false
         _isPaused.value = false
         val intent = Intent(application, LocationTrackingService::class.java).apply {
-            action = "ACTION_STOP"
+            action = LocationTrackingService.ACTION_STOP
         }
         // Stopping uses startService rather than startForegroundService, since the service is only
         // being told to stop.

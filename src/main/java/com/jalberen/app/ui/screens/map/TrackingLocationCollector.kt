@@ -13,7 +13,7 @@ internal class TrackingLocationCollector(private val viewModel: MapViewModel) : 
             val acc = viewModel.trackingRepository.currentUserAccuracy.value
             // Fixes with accuracy worse than 20 m add no distance; an unknown accuracy still
             // counts.
-            if (acc == null || acc <= 20f) {
+            if (acc == null || acc <= MapViewModel.MAX_ACCURACY_METERS) {
                 val last = viewModel._lastLocationForDistance
                 if (last != null) {
                     val d = MapViewModel.haversineDistance(last.latitude, last.longitude, value.first, value.second)
