@@ -213,10 +213,10 @@ class TrackingRepository @Inject constructor(
         socketManager.sendChatMessage(message, imageUrl)
     }
 
-    suspend fun uploadChatImage(uri: android.net.Uri, context: android.content.Context): String = kotlinx.coroutines.withContext(Dispatchers.IO) {
+    suspend fun uploadChatImage(uri: Uri, context: Context): String = withContext(Dispatchers.IO) {
         val contentResolver = context.contentResolver
         val inputStream = contentResolver.openInputStream(uri) ?: throw Exception("Cannot open image")
-        val bitmap = android.graphics.BitmapFactory.decodeStream(inputStream)
+        val bitmap = BitmapFactory.decodeStream(inputStream)
         inputStream.close()
 
         // Resize to max 1080px on longest edge
@@ -227,15 +227,15 @@ class TrackingRepository @Inject constructor(
             // ratio of 0.27, which produces 1080x810. Images within 1080px on both edges are left
             // unscaled.
             val ratio = maxPx.toFloat() / maxOf(w, h)
-            android.graphics.Bitmap.createScaledBitmap(bitmap, (w * ratio).toInt(), (h * ratio).toInt(), true)
+            Bitmap.createScaledBitmap(bitmap, (w * ratio).toInt(), (h * ratio).toInt(), true)
         } else bitmap
 
         // A millisecond timestamp keeps names distinct between uploads. mkdirs creates the
         // chat_images folder on first use.
-        val file = java.io.File(context.cacheDir, "chat_images/upload_${System.currentTimeMillis()}.jpg")
+        val file = File(context.cacheDir, "chat_images/upload_${System.currentTimeMillis()}.jpg")
         file.parentFile?.mkdirs()
         // JPEG at quality 70.
-        java.io.FileOutputStream(file).use { scaled.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, it) }
+        FileOutputStream(file).use { scaled.compress(Bitmap.CompressFormat.JPEG, 70, it) }
         // When no scaling happened, scaled is the same object as bitmap. The check stops it being
         // recycled twice.
         if (scaled != bitmap) scaled.recycle()

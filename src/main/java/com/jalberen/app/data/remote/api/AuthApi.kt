@@ -19,7 +19,6 @@ import com.jalberen.app.data.model.SendFriendRequestBody
 import com.jalberen.app.data.model.StravaAuthRequest
 import com.jalberen.app.data.model.UpdateProfileRequest
 import com.jalberen.app.data.model.UpdateProfileResponse
-import kotlin.Unit
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE

@@ -14,6 +14,7 @@ import com.jalberen.app.data.model.TrackingSession
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.time.Instant
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -50,7 +51,7 @@ class SocketManager @Inject constructor(
     /** The pending connect, which disconnect cancels before it creates a socket. */
     private var connectJob: Job? = null
     /** Each typing user's running clear timer, replaced when they type again. */
-    private val typingTimeouts = java.util.concurrent.ConcurrentHashMap<String, Job>()
+    private val typingTimeouts = ConcurrentHashMap<String, Job>()
 
     // Cached user ID
     var cachedUserId: String? = null

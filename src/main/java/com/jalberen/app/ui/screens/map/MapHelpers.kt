@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Shader
+import java.util.Locale
 import kotlin.math.abs
 
 /** A position on the map, latitude first. */
@@ -70,4 +71,4 @@ fun createMeetingMarkerBitmap(): Bitmap {
 
 /** "850 m" below a kilometre, "1.2 km" from there on. */
 fun formatDistance(meters: Double): String =
-    if (meters < 1000) "${meters.toInt()} m" else String.format(java.util.Locale.US, "%.1f km", meters / 1000)
+    if (meters < 1000) "${meters.toInt()} m" else String.format(Locale.US, "%.1f km", meters / 1000)

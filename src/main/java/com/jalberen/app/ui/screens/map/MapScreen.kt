@@ -45,6 +45,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -64,8 +65,10 @@ import androidx.core.content.ContextCompat
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.jalberen.app.R
 import com.jalberen.app.data.model.ActiveRider
+import com.jalberen.app.data.model.FriendRequest
 import com.jalberen.app.data.model.LeaderboardEntry
 import com.jalberen.app.ui.screens.friends.FriendsDialog
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import org.maplibre.android.maps.MapLibreMap
@@ -149,11 +152,11 @@ fun MapScreen(
     LaunchedEffect(isTracking.value) { centerOnUserLocationWhileTracking(isTracking, mapLibreMap, userLocation) }
     LaunchedEffect(followedRiderLocation) { centerOnFollowedRider(followedRiderLocation, mapLibreMap) }
     LaunchedEffect(Unit) { collectCenterOnMe(viewModel, mapLibreMap, userLocation) }
-    LaunchedEffect(Unit) { viewModel.errorMessage.collect(SnackbarMessageCollector<String>(snackbarHostState)) }
+    LaunchedEffect(Unit) { viewModel.errorMessage.collect(SnackbarMessageCollector(snackbarHostState)) }
     LaunchedEffect(Unit) { viewModel.sosAcknowledgements.collect { snackbarHostState.showSnackbar("SOS: ${it.username} — $acknowledged") } }
     LaunchedEffect(chatMessages.value) { hasChatMessages.value = PositiveCountCheck()(ChatMessageCount(chatMessages)()) }
     // A token that disappears (logout elsewhere, or cleared) sends the user back to login.
-    LaunchedEffect(Unit) { viewModel.tokenFlow.collect(TokenCollector<String?>(hadToken, onNavigateToLogin)) }
+    LaunchedEffect(Unit) { viewModel.tokenFlow.collect(TokenCollector(hadToken, onNavigateToLogin)) }
 
     Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
@@ -242,7 +245,7 @@ private fun OfflineBanner() {
 @Composable
 private fun TopBar(
     riderCount: Int,
-    pendingRequests: androidx.compose.runtime.State<List<com.jalberen.app.data.model.FriendRequest>>,
+    pendingRequests: State<List<FriendRequest>>,
     onFriends: () -> Unit,
     onSettings: () -> Unit,
     onLogout: () -> Unit,
@@ -290,7 +293,7 @@ private fun RiderPanel(rider: ActiveRider, viewModel: MapViewModel) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(rider.username, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-                rider.speed?.let { Text(String.format(java.util.Locale.US, "%.1f km/h", it * 3.6f)) }
+                rider.speed?.let { Text(String.format(Locale.US, "%.1f km/h", it * 3.6f)) }
                 TextButton(onClick = {
                     StopFollowingAndNavigatingAction(viewModel)()
                     viewModel.selectRider(null)
@@ -363,7 +366,7 @@ private fun LeaderboardRow(rank: Int, entry: LeaderboardEntry) {
     }
 }
 
-private fun Double.formatPoints() = String.format(java.util.Locale.US, "%.1f", this)
+private fun Double.formatPoints() = String.format(Locale.US, "%.1f", this)
 
 @Composable
 private fun ScoringDialog(onDismiss: () -> Unit) {

@@ -33,7 +33,7 @@ class MeetingSourceUpdater(
                 val baseTitle = meeting.title ?: context.getString(R.string.meeting_point)
                 // Append the distance from the user's current location when it is known
                 val title = userLocation.value?.let { loc ->
-                    val distM = com.jalberen.app.ui.screens.map.MapViewModel.haversineDistance(loc.latitude, loc.longitude, meeting.latitude, meeting.longitude)
+                    val distM = MapViewModel.haversineDistance(loc.latitude, loc.longitude, meeting.latitude, meeting.longitude)
                     "$baseTitle (${formatDistance(distM)})"
                 } ?: baseTitle
                 addStringProperty("title", title)

@@ -24,5 +24,5 @@ internal suspend fun updateNavRouteSource(
         val coords = routeToRiderState.value.map { Point.fromLngLat(it.longitude, it.latitude) }
         listOf(Feature.fromGeometry(LineString.fromLngLats(coords)))
     } else emptyList()
-    (style.getSourceAs<GeoJsonSource>(navRouteSourceId))?.setGeoJson(FeatureCollection.fromFeatures(routeFeatures))
+    style.getSourceAs<GeoJsonSource>(navRouteSourceId)?.setGeoJson(FeatureCollection.fromFeatures(routeFeatures))
 }

@@ -3,7 +3,7 @@ package com.jalberen.app.ui.screens.map
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class TokenCollector<T>(
+internal class TokenCollector(
     private val hadToken: Ref.BooleanRef,
     private val onNavigateToLogin: () -> Unit,
 ) : FlowCollector<String?> {
